@@ -3031,6 +3031,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.drawClipImage(spriteId, x, y, 33);
     }
 
+    public static final void drawImageRight(int spriteId, int x, int y) {
+        BunnyCanvas.drawClipImage(spriteId, x, y, 8);
+    }
+
     private static void drawScaledImage(int spriteId, int x, int y) {
         int unusedSprite = 0;
         int yy = y;

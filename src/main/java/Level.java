@@ -2694,7 +2694,7 @@ final class Level
         }
     }
 
-    public static int doubleValue(int value)
+    public static int scale(int value)
     {
         return value << 1;
     }

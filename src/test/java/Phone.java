@@ -1,0 +1,98 @@
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/** Donpull started as the phone starts it, in MicroEmulator's headless runner, with keys and a look inside. */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static File home;
+
+    /** Starts the game; the record store is kept in a folder of this test JVM's own, so a second start finds it. */
+    static Phone start() throws Exception {
+        if (home == null) {
+            home = Files.createTempDirectory("donpull").toFile();
+            System.setProperty("user.home", home.getPath());
+        }
+        Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "240", "320", "--propertiesjad", "Donpull.jad", "Donpull"});
+        Phone phone = new Phone();
+        phone.waitFor("the canvas to be current", () -> phone.canvas() != null);
+        return phone;
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    DisplayAccess display() {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        return access == null ? null : access.getDisplayAccess();
+    }
+
+    Displayable canvas() {
+        DisplayAccess display = display();
+        Displayable current = display == null ? null : display.getCurrent();
+        return current != null && current.getClass().getName().equals("BunnyCanvas") ? current : null;
+    }
+
+    /** The screen as the phone last showed it, or null before the first paint. */
+    BufferedImage screen() {
+        J2SEDeviceDisplay deviceDisplay = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        J2SEMutableImage image = (J2SEMutableImage) deviceDisplay.getDisplayImage();
+        return image == null ? null : (BufferedImage) image.getImage();
+    }
+
+    /** A field of the game's canvas (static or not), or of the object named by a path such as "currentStage.stats". */
+    Object get(String path) throws Exception {
+        Object target = canvas();
+        for (String name : path.split("\\.")) {
+            Field field = field(target.getClass(), name);
+            target = field.get(target);
+        }
+        return target;
+    }
+
+    void set(String name, Object value) throws Exception {
+        field(canvas().getClass(), name).set(canvas(), value);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    int[] state() throws Exception {
+        return (int[]) get("state");
+    }
+
+    int screenId() throws Exception {
+        return state()[10];
+    }
+
+    int pixel(int x, int y) {
+        BufferedImage screen = screen();
+        return screen == null ? -1 : screen.getRGB(x, y) & 0xffffff;
+    }
+}
