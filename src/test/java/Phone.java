@@ -2,7 +2,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.DisplayAccess;
@@ -19,15 +22,42 @@ final class Phone {
 
     private static File home;
 
-    /** Starts the game; the record store is kept in a folder of this test JVM's own, so a second start finds it. */
+    /** Starts the game as a first start on a new phone, with no records kept. */
     static Phone start() throws Exception {
         if (home == null) {
             home = Files.createTempDirectory("donpull").toFile();
             System.setProperty("user.home", home.getPath());
+            File folder = home;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(folder)));
         }
+        delete(new File(home, ".microemulator"));
+        return restart();
+    }
+
+    /** Starts the game again, on the records the game before it kept. */
+    static Phone restart() throws Exception {
         Headless.main(new String[] {"--logCallLocation", "false", "--rms", "file", "--resizableDevice", "240", "320", "--propertiesjad", "Donpull.jad", "Donpull"});
         Phone phone = new Phone();
         phone.waitFor("the canvas to be current", () -> phone.canvas() != null);
+        return phone;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Starts the game and picks the first language, up to the title screen. */
+    static Phone title() throws Exception {
+        Phone phone = start();
+        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languagePending"));
+        phone.press(FIRE);
+        phone.waitFor("the title screen", () -> phone.screenId() == 12);
         return phone;
     }
 
@@ -39,7 +69,7 @@ final class Phone {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " on screen " + (canvas() == null ? "none" : "" + screenId()));
             }
             Thread.sleep(5);
         }
@@ -81,6 +111,51 @@ final class Phone {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    private String heldField(int code) {
+        switch (code) {
+            case FIRE: return "keyFireHeld";
+            case LEFT_SOFT: return "keyRightSoftHeld";
+            case RIGHT_SOFT: return "keyLeftSoftHeld";
+            case UP: return "keyUpHeld";
+            case DOWN: return "keyDownHeld";
+            case LEFT: return "keyLeftHeld";
+            default: return "keyRightHeld";
+        }
+    }
+
+    /** Waits until the phone has handed the game every key event sent so far. */
+    void sync() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        done.await(2, TimeUnit.SECONDS); // a MIDlet that has ended runs nothing more
+    }
+
+    void hold(int code) throws Exception {
+        display().keyPressed(code);
+        sync();
+    }
+
+    void release(int code) throws Exception {
+        if (canvas() != null) {
+            display().keyReleased(code);
+            sync();
+        }
+    }
+
+    boolean ended() {
+        return MIDletBridge.getCurrentMIDlet() == null || canvas() == null;
+    }
+
+    /** Presses and releases each key in turn, each once the game has taken the one before. */
+    void press(int... codes) throws Exception {
+        for (int code : codes) {
+            String held = heldField(code);
+            hold(code);
+            waitFor("the game to take key " + code, () -> canvas() == null || !(Boolean) get(held));
+            release(code);
+        }
     }
 
     int[] state() throws Exception {
