@@ -1150,7 +1150,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             if (wasKeyPressed(-5, 53, -6, -666)) {
                 if (clearMenuCursor == 0) {
                     clearSavedGame();
-                    BunnyCanvas.writeRecord(6, -1);
+                    BunnyCanvas.writeRecord(6, 0);
                     maxUnlockedLevel = 0;
                     BunnyCanvas.writeRecord(3, 0);
                 }

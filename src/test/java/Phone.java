@@ -1,6 +1,7 @@
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ final class Phone {
         phone.waitFor("the language screen", () -> !(Boolean) phone.get("languagePending"));
         phone.press(FIRE);
         phone.waitFor("the title screen", () -> phone.screenId() == 12);
+        phone.settle();
         return phone;
     }
 
@@ -101,6 +103,41 @@ final class Phone {
             target = field.get(target);
         }
         return target;
+    }
+
+    /** Waits until the game loop has gone round twice more, so that what a key started is done. */
+    void settle() throws Exception {
+        int paints = state()[24];
+        waitFor("two more frames", () -> ended() || ((state()[24] - paints) & 0xffff) >= 2);
+    }
+
+    /** A record of the game's record store, read and written through the game's own methods (the store is not for two threads at once: settle first). */
+    int record(int slot) throws Exception {
+        Method read = canvas().getClass().getDeclaredMethod("readRecordInt", int.class);
+        read.setAccessible(true);
+        return (Integer) read.invoke(null, slot);
+    }
+
+    void setRecord(int slot, int value) throws Exception {
+        Method write = canvas().getClass().getDeclaredMethod("writeRecord", int.class, int.class);
+        write.setAccessible(true);
+        write.invoke(null, slot, value);
+    }
+
+    String text(int index) throws Exception {
+        return ((String[]) get("strings"))[index];
+    }
+
+    /** Presses a key and waits for the screen it leads to, and for that screen to have set itself up. */
+    void go(int code, int screen) throws Exception {
+        press(code);
+        waitFor("screen " + screen, () -> screenId() == screen);
+        settle();
+    }
+
+    /** A static field of the game's MidiPlayer. */
+    Object music(String name) throws Exception {
+        return field(canvas().getClass().getClassLoader().loadClass("MidiPlayer"), name).get(null);
     }
 
     void set(String name, Object value) throws Exception {
