@@ -121,7 +121,7 @@ public class MenuTest {
         Phone phone = Phone.title();
         phone.press(Phone.DOWN, Phone.DOWN);
         phone.go(Phone.FIRE, 15);
-        phone.press(Phone.DOWN, Phone.DOWN);
+        phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         phone.go(Phone.FIRE, 31);
         phone.press(Phone.UP);
         phone.go(Phone.FIRE, 15);
