@@ -43,9 +43,7 @@ public class MenuTest {
 
     @Test
     public void optionsSwitchSoundChangeLanguageAndClearDataAfterYes() throws Exception {
-        Phone phone = Phone.title();
-        phone.press(Phone.DOWN, Phone.DOWN);
-        phone.go(Phone.FIRE, 15);
+        Phone phone = Phone.options();
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.settle();
         assertEquals(false, phone.get("soundEnabled"));
@@ -118,9 +116,7 @@ public class MenuTest {
 
     @Test
     public void afterClearDataLevelSelectOffersStageOneAtTheNextStart() throws Exception {
-        Phone phone = Phone.title();
-        phone.press(Phone.DOWN, Phone.DOWN);
-        phone.go(Phone.FIRE, 15);
+        Phone phone = Phone.options();
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
         phone.go(Phone.FIRE, 31);
         phone.press(Phone.UP);

@@ -17,9 +17,7 @@ public class MusicTest {
 
     @Test
     public void soundSwitchedOffKeepsTheTrackFromStarting() throws Exception {
-        Phone phone = Phone.title();
-        phone.press(Phone.DOWN, Phone.DOWN);
-        phone.go(Phone.FIRE, 15);
+        Phone phone = Phone.options();
         phone.press(Phone.DOWN, Phone.FIRE);
         phone.go(Phone.RIGHT_SOFT, 12);
         phone.press(Phone.UP, Phone.UP);

@@ -63,6 +63,23 @@ final class Phone {
         return phone;
     }
 
+    /** Up to the options screen from the title screen. */
+    static Phone options() throws Exception {
+        Phone phone = title();
+        phone.press(DOWN, DOWN);
+        phone.go(FIRE, 15);
+        return phone;
+    }
+
+    /** Up to level select from the title screen, with the stages up to index highest unlocked. */
+    static Phone levelSelect(int highest) throws Exception {
+        Phone phone = title();
+        phone.set("maxUnlockedLevel", highest);
+        phone.press(DOWN);
+        phone.go(FIRE, 17);
+        return phone;
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }

@@ -36,19 +36,20 @@ public class PlayTest {
         field.setInt(phone.get("currentStage"), value);
     }
 
+    /** From a first start to the result of stage 1, cleared by breaking its two blocks against the wall. */
     private void clearStageOne() throws Exception {
+        phone = Phone.title();
+        play();
         hold(Phone.FIRE, () -> stats()[0][7] == 1);
         hold(Phone.UP, () -> player()[6] == 10 * 20 + 40);
         hold(Phone.LEFT, () -> player()[7] == 3);
         hold(Phone.FIRE, () -> stats()[0][7] == 0);
+        phone.waitFor("the result", () -> phone.screenId() == 20);
     }
 
     @Test
     public void stageOneIsClearedWithKicksAndTheResultLeadsToTheNextStage() throws Exception {
-        phone = Phone.title();
-        play();
         clearStageOne();
-        phone.waitFor("the result", () -> phone.screenId() == 20);
         assertTrue((Integer) phone.get("bonusTier") >= 0);
         int score = (Integer) phone.get("levelScore");
         phone.press(Phone.FIRE);
@@ -62,10 +63,7 @@ public class PlayTest {
 
     @Test
     public void theSavedGameContinuesFromTheTitleAndANewGameAsksFirst() throws Exception {
-        phone = Phone.title();
-        play();
         clearStageOne();
-        phone.waitFor("the result", () -> phone.screenId() == 20);
         phone.press(Phone.FIRE);
         phone.waitFor("the main menu or continue question", () -> phone.state()[20] == 2);
         phone.press(Phone.UP);
@@ -89,10 +87,7 @@ public class PlayTest {
 
     @Test
     public void levelSelectPlaysAnUnlockedStage() throws Exception {
-        phone = Phone.title();
-        phone.set("maxUnlockedLevel", 4);
-        phone.press(Phone.DOWN);
-        phone.go(Phone.FIRE, 17);
+        phone = Phone.levelSelect(4);
         assertEquals(4, phone.state()[27]);
         phone.press(Phone.LEFT);
         play();
@@ -129,10 +124,7 @@ public class PlayTest {
 
     @Test
     public void clearingTheLastStageReachesTheEndingAndTheTitle() throws Exception {
-        phone = Phone.title();
-        phone.set("maxUnlockedLevel", 31);
-        phone.press(Phone.DOWN);
-        phone.go(Phone.FIRE, 17);
+        phone = Phone.levelSelect(31);
         play();
         assertEquals(31, phone.get("currentLevel"));
         stats()[0][7] = 0;

@@ -10,10 +10,7 @@ public class RuleTest {
     private Phone phone;
 
     private void play(int level) throws Exception {
-        phone = Phone.title();
-        phone.set("maxUnlockedLevel", level);
-        phone.press(Phone.DOWN);
-        phone.go(Phone.FIRE, 17);
+        phone = Phone.levelSelect(level);
         phone.go(Phone.FIRE, 18);
         phone.go(Phone.FIRE, 19);
         phone.waitFor("the stage", () -> phone.get("currentStage") != null && stats()[1] != null);
