@@ -50,7 +50,8 @@ public class RuleTest {
         play(0);
         byte[][] tiles = (byte[][]) stage("tiles");
         int[] walker = actor(42);
-        walker[5] = 6 * 24 + 48;
+        stats()[0][25] = 60; // the clock's freeze holds the walker where it is put
+        walker[5] = 4 * 24 + 48;
         walker[6] = 11 * 20 + 40;
         tiles[12][3] = 5;
         kickFrom(1, 11, 1);
