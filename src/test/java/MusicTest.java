@@ -12,7 +12,7 @@ public class MusicTest {
         phone.go(Phone.FIRE, 18);
         phone.waitFor("track 0 to start", () -> phone.music("player") != null
                 && ((Player) phone.music("player")).getState() == Player.STARTED);
-        assertEquals((byte) 0, field(phone, "currentTrack"));
+        assertEquals((byte) 0, phone.get("sound.currentTrack"));
     }
 
     @Test
@@ -24,11 +24,5 @@ public class MusicTest {
         phone.go(Phone.FIRE, 18);
         phone.settle();
         assertNull(phone.music("player"));
-    }
-
-    private static Object field(Phone phone, String name) throws Exception {
-        java.lang.reflect.Field field = ((Object) phone.get("sound")).getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(phone.get("sound"));
     }
 }

@@ -157,8 +157,11 @@ final class Phone {
         return field(canvas().getClass().getClassLoader().loadClass("MidiPlayer"), name).get(null);
     }
 
-    void set(String name, Object value) throws Exception {
-        field(canvas().getClass(), name).set(canvas(), value);
+    /** Sets a field named as get names it. */
+    void set(String path, Object value) throws Exception {
+        int dot = path.lastIndexOf('.');
+        Object owner = dot < 0 ? canvas() : get(path.substring(0, dot));
+        field(owner.getClass(), path.substring(dot + 1)).set(owner, value);
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -30,12 +30,6 @@ public class PlayTest {
         phone.waitFor("the player to stand", () -> player()[9] == 0 || stats()[0][3] != 0);
     }
 
-    private void setStage(String name, int value) throws Exception {
-        java.lang.reflect.Field field = phone.get("currentStage").getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.setInt(phone.get("currentStage"), value);
-    }
-
     /** From a first start to the result of stage 1, cleared by breaking its two blocks against the wall. */
     private void clearStageOne() throws Exception {
         phone = Phone.title();
@@ -109,7 +103,7 @@ public class PlayTest {
     public void theTimeLimitCostsALifeTheStageIsRetriedAndTheLastLifeEndsTheGame() throws Exception {
         phone = Phone.title();
         play();
-        setStage("elapsedTicks", 2520);
+        phone.set("currentStage.elapsedTicks", 2520);
         phone.waitFor("the result", () -> phone.screenId() == 20);
         assertEquals(6, phone.get("bunnyLives"));
         phone.go(Phone.FIRE, 18);
@@ -117,7 +111,7 @@ public class PlayTest {
         phone.set("bunnyLives", 1);
         phone.go(Phone.FIRE, 19);
         phone.waitFor("the stage", () -> phone.get("currentStage") != null && stats()[1] != null);
-        setStage("elapsedTicks", 2520);
+        phone.set("currentStage.elapsedTicks", 2520);
         phone.waitFor("game over", () -> phone.screenId() == 22);
         phone.go(Phone.FIRE, 12);
     }

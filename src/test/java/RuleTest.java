@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The rules a stage is played by: what a kick does to blocks, chests, rocks and enemies. */
@@ -16,18 +14,12 @@ public class RuleTest {
         phone.waitFor("the stage", () -> phone.get("currentStage") != null && stats()[1] != null);
     }
 
-    private Object stage(String name) throws Exception {
-        Field field = phone.get("currentStage").getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(phone.get("currentStage"));
-    }
-
     private int[][] stats() throws Exception {
-        return (int[][]) stage("stats");
+        return (int[][]) phone.get("currentStage.stats");
     }
 
     private int[] actor(int type) throws Exception {
-        for (int[] actor : (int[][]) stage("actors")) {
+        for (int[] actor : (int[][]) phone.get("currentStage.actors")) {
             if (actor != null && actor[0] == type) {
                 return actor;
             }
@@ -48,7 +40,7 @@ public class RuleTest {
     @Test
     public void aKickedBlockSlidesAndCrushesTheEnemyInItsWay() throws Exception {
         play(0);
-        byte[][] tiles = (byte[][]) stage("tiles");
+        byte[][] tiles = (byte[][]) phone.get("currentStage.tiles");
         int[] walker = actor(42);
         stats()[0][25] = 60; // the clock's freeze holds the walker where it is put
         walker[5] = 4 * 24 + 48;
@@ -65,7 +57,7 @@ public class RuleTest {
     @Test
     public void aChestKickedAgainstAWallOpensIntoAPrize() throws Exception {
         play(0);
-        byte[][] tiles = (byte[][]) stage("tiles");
+        byte[][] tiles = (byte[][]) phone.get("currentStage.tiles");
         tiles[12][1] = 6;
         kickFrom(1, 11, 3);
         phone.waitFor("the prize", () -> actor(54) != null);
@@ -80,7 +72,7 @@ public class RuleTest {
         kickFrom(2, 10, 0);
         phone.waitFor("show time", () -> stats()[0][23] > 0);
         phone.release(Phone.FIRE);
-        byte[][] tiles = (byte[][]) stage("tiles");
+        byte[][] tiles = (byte[][]) phone.get("currentStage.tiles");
         for (int col = 2; col <= 4; col++) {
             assertTrue("a rock, still or blinking, at column " + (col - 1), tiles[8][col] == 7 || tiles[8][col] == 8);
         }
