@@ -665,8 +665,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         case 31:
                             canvas2.runClearSavedDataScreen();
                             canvas2.lastState = 31;
-                            canvas2.runGetMoreGamesScreen();
-                            canvas2.lastState = 34;
                             break;
                         case 32:
                             canvas2.runNewGameClearScreen();
@@ -1707,7 +1705,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
             g.setColor(255, 255, 255);
-            String[] lines = wrapText(strings[103], ((Displayable) this).getWidth() - 12, -1);
+            BunnyCanvas.font = Font.getDefaultFont();
+            String[] lines = strings == null ? new String[0] : wrapText(strings[103], ((Displayable) this).getWidth() - 12, -1);
             int y = 0;
             for (int line = 0; line < lines.length; line++) {
                 g.drawString(lines[line], ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2 + y, 17);
@@ -3672,8 +3671,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             RecordStore store = RecordStore.openRecordStore("RS_EZJ_SKELETON", false);
             String text;
             byte[] bytes = (text = Integer.toString(value)).getBytes();
-            store.setRecord(slot, bytes, 0, bytes.length);
-            store.closeRecordStore();
+            try {
+                store.setRecord(slot, bytes, 0, bytes.length);
+            } finally {
+                store.closeRecordStore();
+            }
             return;
         } catch (RecordStoreException ex) {
             return;
