@@ -184,7 +184,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int savedSlot6Value = 0;
 
     static {
-        byte[] unusedOffsets = {0, 0, -5, -6, -10, 0, -15, 8, -20, 18, -26, 32, -32, 42};
         trackTable = new byte[]{0, 0, 1, -3, 2, 0, 3, 4, 4, 9, 5, 16, 5, 22};
         bonusTable = new int[][]{{10, 100000}, {20, 50000}, {30, 30000}, {40, 10000}, {50, 5000}, {60, 4000}, {70, 3000},
                 {80, 2000}, {90, 1000}, {100, 500}, {110, 100}, {120, 50}, {150, 30}, {180, 10}, {210, 5}};
@@ -236,7 +235,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
             }
         } catch (Throwable ex) {
-            new StringBuffer().append("error() ").append(ex).toString();
             return;
         }
     }
@@ -272,7 +270,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                                 }
                             }
                         } catch (Throwable ex) {
-                            new StringBuffer().append("readInData() error ").append(ex).toString();
                         }
                         BunnyCanvas.state[9] = index * 100 / (BunnyCanvas.state[28] - 1);
                         resourcesLoaded = true;
@@ -344,7 +341,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
                 canvas.textRenderer.init(canvas.titleX, canvas.titleY);
                 canvas.repaint();
-                int delay = 2000;
                 try {
                     Thread.sleep(2000);
                 } catch (Exception ex) {
@@ -353,7 +349,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas canvas2 = canvas;
                 try {
                     int langRecord = BunnyCanvas.readRecordInt(2);
-                    if (BunnyCanvas.readRecordInt(2) < 1) {
+                    if (langRecord < 1) {
                         canvas2.languagePending = false;
                         canvas2.savedLanguage = 0;
                         canvas2.languageIndex = canvas2.savedLanguage;
@@ -370,7 +366,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("language error ").append(ex).toString();
                 }
                 while (!canvas.languagePending) {
                     BunnyCanvas canvas3 = canvas;
@@ -436,7 +431,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             store.closeRecordStore();
                         }
                     } catch (Throwable ex) {
-                        new StringBuffer().append("storeRecords() error ").append(ex).toString();
                     }
                     System.gc();
                     Thread.sleep(10L);
@@ -467,13 +461,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.state[22] = BunnyCanvas.state[10];
                 BunnyCanvas.state[23] = 0;
                 canvas.bestScore = BunnyCanvas.readRecordInt(3);
-                BunnyCanvas.readRecordInt(4);
                 canvas.maxUnlockedLevel = BunnyCanvas.readRecordInt(6);
                 canvas.bestLevelReached = BunnyCanvas.readRecordInt(7);
                 canvas.bottomPad = BunnyCanvas.getSpriteHeight(83);
                 BunnyCanvas.writeRecord(2, canvas.savedLanguage + 1);
             } catch (Exception ex) {
-                new StringBuffer().append("initApp error() ").append(ex).toString();
             }
             while (true) {
                 long startMillis = System.currentTimeMillis();
@@ -761,9 +753,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 if (BunnyCanvas.flags[8] != 0 || BunnyCanvas.flags[9] != 0) {
                     playSound(-1, 2);
                 }
-                int index = 83;
                 short imageId = BunnyCanvas.spriteTable[83][0];
-                int unused = 0;
                 short spriteIndex = imageId;
                 if (BunnyCanvas.sprites[spriteIndex] == null) {
                     while (true) {
@@ -855,7 +845,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runTitleScreen error ").append(ex).toString();
             return;
         }
     }
@@ -889,7 +878,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 return;
             }
             if (BunnyCanvas.flags[13] == 0) {
-                int group = 0;
                 if (wasKeyPressed(-5, 53, -6, -666)) {
                     BunnyCanvas.flags[13] = BunnyCanvas.state[27] * 10 + 1;
                     if (BunnyCanvas.state[27] != 1) {
@@ -943,7 +931,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runHelpScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1427,7 +1414,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runGameScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1502,11 +1488,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     bonusTier = -1;
                     if (bunnyLives <= 0) {
                         BunnyCanvas.flags[8] = 0;
-                        if (BunnyCanvas.flags[20] == 1) {
-                            BunnyCanvas.state[10] = 22;
-                        } else {
-                            BunnyCanvas.state[10] = 22;
-                        }
+                        BunnyCanvas.state[10] = 22;
                     } else {
                         BunnyCanvas.state[10] = 20;
                         if (result == 2) {
@@ -1531,7 +1513,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runGameScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1618,7 +1599,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            new StringBuffer().append("runResultScreen error ").append(ex).toString();
         }
     }
 
@@ -1647,7 +1627,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runGameFinishScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1689,7 +1668,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("runGameOverScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1729,7 +1707,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.logoImage = null;
                 canvas.showLogo = false;
             } catch (Exception ex) {
-                new StringBuffer().append("drawStudioLogoScreen error ").append(ex).toString();
             }
         }
         if (!languagePending) {
@@ -1747,7 +1724,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 canvas.drawVerticalMenu(langGraphics, canvas.menuItems, canvas.languageIndex, 2);
                 canvas.drawSoftKeys(langGraphics, canvas.bootTextsRows[canvas.languageIndex][3], canvas.bootTextsRows[canvas.languageIndex][2]);
             } catch (Exception ex) {
-                new StringBuffer().append("drawStartingLanguageScreen error ").append(ex).toString();
             }
         }
         if (BunnyCanvas.state[7] != 1) {
@@ -1779,7 +1755,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 loadGraphics.setColor(233, 40, 126);
                 loadGraphics.fillRect(canvas.screenWidth / 2 - canvas.barWidth / 2, canvas.screenHeight / 2, canvas.barFill, canvas.barHeight);
             } catch (Exception ex) {
-                new StringBuffer().append("drawLoadingScreen error ").append(ex).toString();
             }
         }
         BunnyCanvas.state[24]++;
@@ -1874,7 +1849,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            int unused = 0;
             BunnyCanvas.graphics.setColor(16777215);
             this.drawBackgroundGradient(graphics);
             graphics.drawImage(BunnyCanvas.sprites[3], screenWidth / 2 - BunnyCanvas.sprites[3].getWidth() / 2, 0, 20);
@@ -1896,9 +1870,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             if (screenHeight < 320) {
                 wide = false;
             }
-            if (BunnyCanvas.state[20] != 10) {
-                int unusedIndex = BunnyCanvas.state[25];
-            }
             this.drawMenu(graphics, titleItems, BunnyCanvas.state[25], wide, 0);
             BunnyCanvas.flags[4] = BunnyCanvas.state[25];
             Graphics footerGraphics = graphics;
@@ -1907,7 +1878,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawSoftKeys(graphics, this.strings[89], this.strings[85]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawTitleScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1930,7 +1900,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawSoftKeys(graphics, this.strings[89], this.strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawLevelSelectScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1956,10 +1925,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             BunnyCanvas.graphics.setColor(16777215);
             BunnyCanvas.flags[4]++;
-            int unused = 0;
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawPreGameScreen error ").append(ex).toString();
             return;
         }
     }
@@ -1995,7 +1962,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     canvas1.textRenderer.draw(BunnyCanvas.graphics, new StringBuffer().append(canvas1.strings[65]).append(canvas1.bunnyLives).toString(), 0 + BunnyCanvas.getSpriteWidth(127) + BunnyCanvas.getSpriteWidth(127), bottomY - TextRenderer.lineHeight + (BunnyCanvas.getSpriteHeight(127) << 1), canvas1.screenWidth - 4, 4, 0, canvas1.scrollOffset);
                 }
             } catch (Exception ex) {
-                new StringBuffer().append("decideWhetherToDrawBunnyLives error ").append(ex).toString();
             }
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             int bottomY2 = this.bottomLineY;
@@ -2038,7 +2004,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     }
                 }
             } catch (Exception ex) {
-                new StringBuffer().append("calcAndDrawBunniesJump error ").append(ex).toString();
             }
             BunnyCanvas canvas3 = this;
             canvas3.textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(canvas3.levelScore, 8), 30, 4, canvas3.screenWidth, 4, 0, canvas3.scrollOffset);
@@ -2049,7 +2014,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     BunnyCanvas.graphics.setColor(8437888);
                     BunnyCanvas.fillBox(0, 18, 120, 84);
                     BunnyCanvas.graphics.setColor(255);
-                    int unusedFill = 0;
                     this.bonusCount = 0;
                     this.fadeState = 1;
                     this.drawGameBonusScreen(graphics, 38, 16);
@@ -2058,11 +2022,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 if (BunnyCanvas.state[20] == 2 && BunnyCanvas.flags[4] == 100) {
                     BunnyCanvas.state[23] = 0;
                     BunnyCanvas.flags[4] = -1;
-                    int unusedStop = 0;
                     return;
                 }
                 if (BunnyCanvas.state[20] == 2 && BunnyCanvas.state[27] >= 0) {
-                    int unusedYes = 0;
                     this.fadeState = 0;
                     graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                     if (this.useBackdrop == 1) {
@@ -2084,7 +2046,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGameScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2114,7 +2075,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawShowTimeBunniesJump error ").append(ex).toString();
             return;
         }
     }
@@ -2146,7 +2106,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawABunnyJumpin error ").append(ex).toString();
             return;
         }
     }
@@ -2176,7 +2135,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     canvas.bunnyFrame = 0;
                 }
             } catch (Exception ex) {
-                new StringBuffer().append("drawBunniesJump error ").append(ex).toString();
             }
             int listY = screenHeight / 5;
             this.textRenderer.draw(graphics, this.strings[71], 0, listY, screenWidth, 1, 0, this.scrollOffset);
@@ -2208,7 +2166,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGameBonusScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2247,7 +2204,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.drawClipImage(86, this.screenWidth / 2, Level.scale(100) - (BunnyCanvas.getSpriteHeight(86) << 2), 1);
                 BunnyCanvas.setClipRect(0, 0, this.screenWidth, this.screenHeight);
                 BunnyCanvas.drawClipImage(127, slideX, Level.scale(100), 0);
-                BunnyCanvas.graphics.setColor(16777215);
                 BunnyCanvas.graphics.setColor(16776960);
                 return;
             }
@@ -2260,7 +2216,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             graphics.drawImage(BunnyCanvas.sprites[21], this.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth(), Level.scale(100), 20);
         } catch (Exception ex) {
-            new StringBuffer().append("drawGameFinishScreen error ").append(ex).toString();
         }
     }
 
@@ -2268,7 +2223,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         try {
             int lineGap = TextMeasure.fontHeight(this.fontIndex) + TextMeasure.fontHeight(this.fontIndex);
             int titleBottom = TextRenderer.lineHeight / 2 + TextRenderer.lineHeight + TextRenderer.lineHeight / 2;
-            int unusedB = 0;
             int textTop = titleBottom + lineGap;
             int markA = textTop;
             int markB = textTop;
@@ -2276,7 +2230,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.drawBackgroundGradient(graphics);
             this.drawTitleBar(graphics, this.strings[6]);
-            Object unused = null;
             String[] appInfo;
             (appInfo = new String[3])[0] = ((MIDlet) midlet).getAppProperty("MIDlet-Name");
             appInfo[1] = new StringBuffer().append(this.strings[94]).append(" ").append(((MIDlet) midlet).getAppProperty("MIDlet-Version")).toString();
@@ -2311,7 +2264,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawSoftKeys(graphics, "", this.strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawAboutScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2335,7 +2287,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawSoftKeys(graphics, this.bootTextsRows[this.languageIndex][3], this.bootTextsRows[this.languageIndex][1]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawLanguageScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2360,7 +2311,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawSoftKeys(graphics, this.strings[89], this.strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawQuitScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2384,7 +2334,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawSoftKeys(graphics, "", strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGetMoreGamesScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2404,7 +2353,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawSoftKeys(graphics, strings[89], strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawClearSavedDataScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2424,14 +2372,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawSoftKeys(graphics, strings[89], strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawNewGameClearSavedDataScreen error ").append(ex).toString();
             return;
         }
     }
 
     private void drawGameOverScreen(Graphics graphics) {
         try {
-            int unused = 0;
             graphics.setClip(0, 0, screenWidth, screenHeight);
             drawBackground(graphics);
             drawTitleBar(graphics, strings[67]);
@@ -2495,15 +2441,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            new StringBuffer().append("drawGameOverScreen error ").append(ex).toString();
         }
     }
 
     private void drawHelpScreen(Graphics graphics) {
         try {
-            int unusedZero = 0;
             int lineHeight2 = TextMeasure.fontHeight(fontIndex);
-            int unusedOne = 0;
             helpTextY = TextRenderer.lineHeight / 2 + TextRenderer.lineHeight + TextRenderer.lineHeight / 2 + lineHeight2 + lineHeight2;
             if (BunnyCanvas.state[23] == 0) {
                 BunnyCanvas.flags[4] = -1;
@@ -2789,7 +2732,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             BunnyCanvas.flags[5] = BunnyCanvas.state[27];
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawHelpScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2840,7 +2782,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawSoftKeys(graphics, strings[89], strings[87]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawOptionsScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2868,7 +2809,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawSoftKeys(graphics, strings[89], strings[83]);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGamePauseScreen error ").append(ex).toString();
             return;
         }
     }
@@ -2877,15 +2817,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         try {
             String[] yesNo = {strings[92], strings[93]};
             int top = (120 - fontHalfHeight * yesNo.length) / 2;
-            BunnyCanvas.graphics.setColor(16777215);
             BunnyCanvas.graphics.setColor(8437888);
             BunnyCanvas.fillBox(0, top - 1 - fontHalfHeight - 1, 120, fontHalfHeight * yesNo.length + fontHalfHeight + 1 + 2 + 2);
             BunnyCanvas.graphics.setColor(16777215);
             int frameY = top - 1 - fontHalfHeight - 1;
             int frameH = fontHalfHeight * yesNo.length + fontHalfHeight + 1 + 2 + 2;
-            int unusedW = 120;
             int frameTop = frameY;
-            int unusedZ = 0;
             if (frameH > 0) {
                 int y2 = frameTop << 1;
                 int h2 = frameH << 1;
@@ -2934,7 +2871,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGameYesNoScreen error ").append(ex).toString();
             return;
         }
     }
@@ -3035,11 +2971,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     private static void drawScaledImage(int spriteId, int x, int y) {
-        int unusedSprite = 0;
-        int yy = y;
-        int xx = x;
-        int id = spriteId;
-        BunnyCanvas.drawClipImage(spriteId, xx << 1, yy << 1, 0);
+        BunnyCanvas.drawClipImage(spriteId, x << 1, y << 1, 0);
     }
 
     final void stopMusic() {
@@ -3052,7 +2984,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private void playPendingSound() {
         if (soundEnabled) {
             BunnyCanvas.sound.setQueuedTrack(pendingSound);
-            boolean unusedLoop = this.soundOn;
             BunnyCanvas canvas = this;
             soundDelay = 1;
         }
@@ -3071,7 +3002,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 12);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3093,7 +3023,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         BunnyCanvas.sound.setQueuedTrack(ingameSound);
                     }
                     if (soundEnabled) {
-                        int unusedOne = 1;
                         BunnyCanvas canvas = this;
                         soundDelay = 1;
                     }
@@ -3104,7 +3033,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     BunnyCanvas.sound.setQueuedTrack((byte) 5);
                 }
                 if (soundEnabled) {
-                    int unusedOne = 1;
                     BunnyCanvas canvas = this;
                     soundDelay = 1;
                 }
@@ -3122,7 +3050,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     BunnyCanvas.sound.setQueuedTrack((byte) 1);
                 }
                 if (soundEnabled) {
-                    int unusedOne = 1;
                     BunnyCanvas canvas = this;
                     soundDelay = 1;
                 }
@@ -3134,7 +3061,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 6);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3145,7 +3071,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 7);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3156,7 +3081,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 8);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3166,7 +3090,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 9);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3176,7 +3099,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 10);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3186,7 +3108,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 15);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3196,7 +3117,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 13);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3206,7 +3126,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 14);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3216,7 +3135,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 16);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3226,7 +3144,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 17);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3236,7 +3153,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 18);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3246,7 +3162,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 0);
             }
             if (soundEnabled) {
-                int unusedOne = 0;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3256,7 +3171,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 2);
             }
             if (soundEnabled) {
-                int unusedOne = 0;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3266,7 +3180,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 4);
             }
             if (soundEnabled) {
-                int unusedOne = 0;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3276,7 +3189,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 11);
             }
             if (soundEnabled) {
-                int unusedOne = 0;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3286,7 +3198,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 3);
             }
             if (soundEnabled) {
-                int unusedOne = 1;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3306,7 +3217,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 4);
             }
             if (soundEnabled) {
-                int unusedOne = 0;
                 BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
@@ -3390,10 +3300,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             }
-            int unusedZ = 0;
             int width = BunnyCanvas.sprites[127].getWidth();
-            BunnyCanvas.sprites[127].getHeight();
-            int unusedY = 0;
             int drawLeft = x - width / 2;
             BunnyCanvas.graphics.setClip(0, 0, screenWidth, screenHeight);
             BunnyCanvas.graphics.drawImage(BunnyCanvas.sprites[127], drawLeft, 0, 20);
@@ -3478,7 +3385,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             BunnyCanvas.graphics.drawImage(BunnyCanvas.sprites[spriteIdx], x, y, 20);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("aDrawClipImage error ").append(ex).toString();
             return;
         }
     }
@@ -3632,7 +3538,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             store.addRecord(bytes, 0, bytes.length);
             return;
         } catch (RecordStoreException ex) {
-            new StringBuffer().append("drawGradient error ").append(ex).toString();
             return;
         }
     }
@@ -3718,9 +3623,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private final void loadStrings(int language) {
         DataInputStream stream = null;
         int count = 0;
-        new StringBuffer();
         strings = new String[104];
-        Object unused = null;
         int skip = language * 104 + 5;
         try {
             stream = new DataInputStream(((Object) this).getClass().getResourceAsStream("all.txt"));
@@ -3827,9 +3730,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private final void drawVerticalMenu(Graphics graphics, String[] items, int selected, int layout) {
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         int rowGap = TextMeasure.fontHeight(this.fontIndex) + TextMeasure.fontHeight(this.fontIndex);
-        Object unused = null;
         int lineH = TextMeasure.fontHeight(this.fontIndex);
-        int unusedZero = 0;
         int midY;
         int spacing = (midY = this.screenHeight / 2) - rowGap;
         int[] rows = {midY - rowGap - rowGap, spacing, midY, midY + rowGap, midY + rowGap + rowGap};
@@ -3873,7 +3774,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Throwable ex) {
-            new StringBuffer().append("drawYesNoOption error ").append(ex).toString();
             return;
         }
     }
@@ -3919,7 +3819,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Throwable ex) {
-            new StringBuffer().append("drawText error ").append(ex).toString();
             return;
         }
     }
@@ -3993,13 +3892,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             graphics.setColor(247, 221, 102);
             graphics.drawRect(0, 0, this.screenWidth - 1, TextRenderer.lineHeight + TextRenderer.lineHeight / 2);
             this.scrollOffset++;
-            TextRenderer.measureTextWidth(text, 0);
-            int unusedLine = 0;
             this.textRenderer.draw(graphics, text, 2, TextRenderer.lineHeight / 4 + 1, this.screenWidth - 4, 1, 0, this.scrollOffset);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGeneralTitleText error ").append(ex).toString();
             return;
         }
     }
@@ -4009,7 +3905,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.textRenderer.draw(BunnyCanvas.graphics, text, 0, y, this.screenWidth, 1, 0, this.scrollOffset);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawBubbleTextHorizontallyCentered error ").append(ex).toString();
             return;
         }
     }
@@ -4019,7 +3914,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.textRenderer.draw(BunnyCanvas.graphics, text, x, y, this.screenWidth, 4, 0, this.scrollOffset);
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawBubbleText error ").append(ex).toString();
             return;
         }
     }
@@ -4039,7 +3933,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             return;
         } catch (Exception ex) {
-            new StringBuffer().append("drawGradient error ").append(ex).toString();
             return;
         }
     }

@@ -92,7 +92,6 @@ final class Level
 
     final void loadLevel()
     {
-        new TextRenderer();
         stats = new int[3][];
         stats[0] = new int[45];
         stats[2] = new int[5];
@@ -228,7 +227,6 @@ final class Level
 
         if (stats[0][41] == 0 && stats[0][43] > 0)
         {
-            stats[0][42] = 6;
             stats[0][42] = 24;
             game.stopMusic();
             stats[0][43] = 0;
@@ -252,11 +250,7 @@ final class Level
                 track = 1;
                 if (stats[0][21] > 0)
                 stats[0][21]--;
-                if (stats[0][22] != 0)
-                {
-                    MidiPlayer sound = BunnyCanvas.sound;
-                }
-                else if (stats[0][21] == 0)
+                if (stats[0][22] == 0 && stats[0][21] == 0)
                 stats[0][20] = 0;
             }
             if (phase != track)
