@@ -7,11 +7,9 @@ import java.util.Random;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -252,14 +250,14 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             while (true) {
                                 try {
                                     DataInputStream stream;
-                                    short[][] table = new short[(stream = new DataInputStream(((Object) canvas).getClass().getResourceAsStream("/RC.dat"))).readShort()][];
+                                    short[][] table = new short[(stream = new DataInputStream(getClass().getResourceAsStream("/RC.dat"))).readShort()][];
                                     for (int row = 0; row < table.length; row++) {
                                         table[row] = new short[stream.readByte()];
                                         if (0 < table[row].length) {
                                             table[row][0] = stream.readShort();
                                         }
                                         for (int col = 1; col < table[row].length; col++) {
-                                            table[row][col] = (short) stream.readByte();
+                                            table[row][col] = stream.readByte();
                                         }
                                     }
                                     BunnyCanvas.spriteTable = table;
@@ -308,7 +306,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 canvas1.bootTextsRows = new String[5][11];
                 l1: {
                     try {
-                        stream = new DataInputStream(((Object) canvas1).getClass().getResourceAsStream("/boot.txt"));
+                        stream = new DataInputStream(getClass().getResourceAsStream("/boot.txt"));
                         for (int row = 0; row < 5; row++) {
                             canvas1.bootTitles[row] = stream.readUTF();
                         }
@@ -1673,7 +1671,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        if (((Displayable) this).getWidth() > 240) {
+        if (getWidth() > 240) {
             if (!wideScreenShown) {
                 wideScreenShown = true;
                 if (!showLogo) {
@@ -1681,13 +1679,13 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
             }
             g.setColor(0, 0, 0);
-            g.fillRect(0, 0, ((Displayable) this).getWidth(), ((Displayable) this).getHeight());
+            g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(255, 255, 255);
             BunnyCanvas.font = Font.getDefaultFont();
-            String[] lines = strings == null ? new String[0] : wrapText(strings[103], ((Displayable) this).getWidth() - 12, -1);
+            String[] lines = strings == null ? new String[0] : wrapText(strings[103], getWidth() - 12, -1);
             int y = 0;
             for (int line = 0; line < lines.length; line++) {
-                g.drawString(lines[line], ((Displayable) this).getWidth() / 2, ((Displayable) this).getHeight() / 2 + y, 17);
+                g.drawString(lines[line], getWidth() / 2, getHeight() / 2 + y, 17);
                 y += 20;
             }
             return;
@@ -2231,8 +2229,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawBackgroundGradient(graphics);
             this.drawTitleBar(graphics, this.strings[6]);
             String[] appInfo;
-            (appInfo = new String[3])[0] = ((MIDlet) midlet).getAppProperty("MIDlet-Name");
-            appInfo[1] = new StringBuffer().append(this.strings[94]).append(" ").append(((MIDlet) midlet).getAppProperty("MIDlet-Version")).toString();
+            (appInfo = new String[3])[0] = midlet.getAppProperty("MIDlet-Name");
+            appInfo[1] = new StringBuffer().append(this.strings[94]).append(" ").append(midlet.getAppProperty("MIDlet-Version")).toString();
             appInfo[2] = this.strings[95];
             for (int entry = 0; entry < appInfo.length; entry++) {
                 String upper = appInfo[entry].toUpperCase();
@@ -3626,7 +3624,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         strings = new String[104];
         int skip = language * 104 + 5;
         try {
-            stream = new DataInputStream(((Object) this).getClass().getResourceAsStream("all.txt"));
+            stream = new DataInputStream(getClass().getResourceAsStream("all.txt"));
             for (int row = 0; row < skip; row++) {
                 stream.readUTF();
             }

@@ -2181,11 +2181,11 @@ final class Level
                 else
                 sinIndex = 128 - sinIndex;
             }
-            int x = star[5] = star[14] + ((sinIndex >= 0 ? (int)SINE_TABLE[sinIndex] : -SINE_TABLE[-sinIndex]) * radius >> 12);
+            int x = star[5] = star[14] + ((sinIndex >= 0 ? SINE_TABLE[sinIndex] : -SINE_TABLE[-sinIndex]) * radius >> 12);
             int cosIndex;
             if ((cosIndex = angle & 0xFF) > 128)
             cosIndex = 256 - cosIndex;
-            int y = star[6] = star[15] + (-(cosIndex <= 64 ? (int)SINE_TABLE[64 - cosIndex] : -SINE_TABLE[cosIndex - 64]) * radius >> 12);
+            int y = star[6] = star[15] + (-(cosIndex <= 64 ? SINE_TABLE[64 - cosIndex] : -SINE_TABLE[cosIndex - 64]) * radius >> 12);
             if (x <= 0 || x >= 264 || y <= 0 || y >= 240)
             {
                 star[2] = -1;

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -86,8 +85,8 @@ public final class MidiPlayer {
 			}
 			
 			// set the volume
-			VolumeControl Volume = (VolumeControl)((Controllable)MidiPlayer.player).getControl("VolumeControl");
-			Volume.setLevel(this.volume);
+			VolumeControl volumeControl = (VolumeControl)MidiPlayer.player.getControl("VolumeControl");
+			volumeControl.setLevel(this.volume);
 			
 			// set the current song
 			this.currentTrack = bTrack;
