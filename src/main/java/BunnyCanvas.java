@@ -189,10 +189,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     BunnyCanvas(Donpull midlet) {
-        BunnyCanvas canvas = this;
-        contentTop = canvas.screenHeight / 4;
-        canvas.titleX = 12;
-        canvas.titleY = 15;
+        contentTop = screenHeight / 4;
+        titleX = 12;
+        titleY = 15;
         textMeasure = new TextMeasure();
         textRenderer = new TextRenderer();
         BunnyCanvas.midlet = midlet;
@@ -245,7 +244,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             try {
                 for (; index < 27 && !resourcesLoaded; index++) {
                     if (index == 26) {
-                        BunnyCanvas canvas = this;
                         try {
                             while (true) {
                                 try {
@@ -298,21 +296,19 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     public final void run() {
         try {
-            BunnyCanvas canvas = this;
             try {
-                BunnyCanvas canvas1 = canvas;
                 DataInputStream stream = null;
-                canvas1.bootTitles = new String[5];
-                canvas1.bootTextsRows = new String[5][11];
+                bootTitles = new String[5];
+                bootTextsRows = new String[5][11];
                 l1: {
                     try {
                         stream = new DataInputStream(getClass().getResourceAsStream("/boot.txt"));
                         for (int row = 0; row < 5; row++) {
-                            canvas1.bootTitles[row] = stream.readUTF();
+                            bootTitles[row] = stream.readUTF();
                         }
                         for (int row = 0; row < 5; row++) {
                             for (int col = 0; col < 11; col++) {
-                                canvas1.bootTextsRows[row][col] = stream.readUTF();
+                                bootTextsRows[row][col] = stream.readUTF();
                             }
                         }
                     } catch (Exception ex) {
@@ -337,71 +333,69 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     } catch (Exception ex) {
                     }
                 }
-                canvas.textRenderer.init(canvas.titleX, canvas.titleY);
-                canvas.repaint();
+                textRenderer.init(titleX, titleY);
+                repaint();
                 try {
                     Thread.sleep(2000);
                 } catch (Exception ex) {
                 }
-                canvas.showLogo = false;
-                BunnyCanvas canvas2 = canvas;
+                showLogo = false;
                 try {
                     int langRecord = BunnyCanvas.readRecordInt(2);
                     if (langRecord < 1) {
-                        canvas2.languagePending = false;
-                        canvas2.savedLanguage = 0;
-                        canvas2.languageIndex = canvas2.savedLanguage;
+                        languagePending = false;
+                        savedLanguage = 0;
+                        languageIndex = savedLanguage;
                     } else {
-                        canvas2.languagePending = true;
-                        canvas2.savedLanguage = langRecord - 1;
-                        canvas2.languageIndex = canvas2.savedLanguage;
-                        if (canvas2.languageIndex == 1) {
-                            canvas2.loadStrings(2);
-                        } else if (canvas2.languageIndex == 2) {
-                            canvas2.loadStrings(1);
+                        languagePending = true;
+                        savedLanguage = langRecord - 1;
+                        languageIndex = savedLanguage;
+                        if (languageIndex == 1) {
+                            loadStrings(2);
+                        } else if (languageIndex == 2) {
+                            loadStrings(1);
                         } else {
-                            canvas2.loadStrings(canvas2.languageIndex);
+                            loadStrings(languageIndex);
                         }
                     }
                 } catch (Exception ex) {
                 }
-                while (!canvas.languagePending) {
-                    BunnyCanvas canvas3 = canvas;
+                while (!languagePending) {
                     try {
                         if (BunnyCanvas.state[20] == 0) {
-                            canvas3.scrollOffset = 0;
+                            scrollOffset = 0;
                             BunnyCanvas.state[20]++;
-                        } else if (canvas3.wasKeyPressed(-7, -666, -666, -666)) {
+                        } else if (wasKeyPressed(-7, -666, -666, -666)) {
                             midlet.quit();
-                        } else if (canvas3.wasKeyPressed(-5, 53, -6, -666)) {
-                            canvas3.savedLanguage = canvas3.languageIndex;
-                            canvas3.languagePending = true;
-                            if (canvas3.languageIndex == 1) {
-                                canvas3.loadStrings(2);
-                            } else if (canvas3.languageIndex == 2) {
-                                canvas3.loadStrings(1);
+                        } else if (wasKeyPressed(-5, 53, -6, -666)) {
+                            savedLanguage = languageIndex;
+                            languagePending = true;
+                            if (languageIndex == 1) {
+                                loadStrings(2);
+                            } else if (languageIndex == 2) {
+                                loadStrings(1);
                             } else {
-                                canvas3.loadStrings(canvas3.languageIndex);
+                                loadStrings(languageIndex);
                             }
-                        } else if (canvas3.wasKeyPressed(-7, -666, -666, -666)) {
+                        } else if (wasKeyPressed(-7, -666, -666, -666)) {
                             BunnyCanvas.state[10] = 15;
-                        } else if (canvas3.wasKeyPressed(-1, 50, -666, -666)) {
-                            canvas3.scrollOffset = 0;
-                            canvas3.languageIndex--;
-                            if (canvas3.languageIndex == -1) {
-                                canvas3.languageCount = 4;
-                                canvas3.languageIndex = 4;
+                        } else if (wasKeyPressed(-1, 50, -666, -666)) {
+                            scrollOffset = 0;
+                            languageIndex--;
+                            if (languageIndex == -1) {
+                                languageCount = 4;
+                                languageIndex = 4;
                             }
-                        } else if (canvas3.wasKeyPressed(-2, 56, -666, -666)) {
-                            canvas3.scrollOffset = 0;
-                            canvas3.languageIndex++;
-                            if (canvas3.languageIndex == canvas3.languageCount + 1) {
-                                canvas3.languageIndex = 0;
+                        } else if (wasKeyPressed(-2, 56, -666, -666)) {
+                            scrollOffset = 0;
+                            languageIndex++;
+                            if (languageIndex == languageCount + 1) {
+                                languageIndex = 0;
                             }
                         }
                     } catch (Exception ex) {
                     }
-                    canvas.repaint();
+                    repaint();
                 }
                 try {
                     try {
@@ -433,13 +427,13 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     System.gc();
                     Thread.sleep(10L);
                 } catch (Throwable ex) {
-                    canvas.runMainLoop();
+                    runMainLoop();
                 }
                 int[] stateRef = BunnyCanvas.state;
                 BunnyCanvas.state[10] = 1;
                 stateRef[22] = 1;
                 BunnyCanvas.state[23] = 0;
-                canvas.loadImages();
+                loadImages();
                 try {
                     BunnyCanvas.sound = new MidiPlayer();
                 } catch (Throwable ex) {
@@ -447,9 +441,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
                 BunnyCanvas.state[12] = BunnyCanvas.readRecordInt(1);
                 if (BunnyCanvas.state[12] == 0) {
-                    canvas.soundEnabled = false;
+                    soundEnabled = false;
                 } else {
-                    canvas.soundEnabled = true;
+                    soundEnabled = true;
                 }
                 BunnyCanvas.state[14] = BunnyCanvas.state[12];
                 BunnyCanvas.flushKeys();
@@ -458,40 +452,39 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.state[21] = 0;
                 BunnyCanvas.state[22] = BunnyCanvas.state[10];
                 BunnyCanvas.state[23] = 0;
-                canvas.bestScore = BunnyCanvas.readRecordInt(3);
-                canvas.maxUnlockedLevel = BunnyCanvas.readRecordInt(6);
-                canvas.bestLevelReached = BunnyCanvas.readRecordInt(7);
-                canvas.bottomPad = BunnyCanvas.getSpriteHeight(83);
-                BunnyCanvas.writeRecord(2, canvas.savedLanguage + 1);
+                bestScore = BunnyCanvas.readRecordInt(3);
+                maxUnlockedLevel = BunnyCanvas.readRecordInt(6);
+                bestLevelReached = BunnyCanvas.readRecordInt(7);
+                bottomPad = BunnyCanvas.getSpriteHeight(83);
+                BunnyCanvas.writeRecord(2, savedLanguage + 1);
             } catch (Exception ex) {
             }
             while (true) {
                 long startMillis = System.currentTimeMillis();
                 BunnyCanvas.tickAppState();
                 BunnyCanvas.updateKeys();
-                BunnyCanvas canvas1 = this;
                 lastScreen = BunnyCanvas.state[10];
                 if (BunnyCanvas.state[22] != BunnyCanvas.state[10]) {
                     BunnyCanvas.state[22] = BunnyCanvas.state[10];
                     BunnyCanvas.state[23] = 0;
                 }
                 if (BunnyCanvas.appState == 2 && pendingSoundId >= 0) {
-                    canvas1.playSound(pendingSoundId, 2);
+                    playSound(pendingSoundId, 2);
                     try {
                         Thread.sleep(100L);
                     } catch (Throwable ex) {
                     }
                 }
                 if (BunnyCanvas.state[26] >= 256) {
-                    if (canvas1.wasKeyPressed(53, -5, -6, -666)) {
-                        if (!canvas1.wasKeyPressed(-6, -666, -666, -666) && BunnyCanvas.state[26] == 256) {
+                    if (wasKeyPressed(53, -5, -6, -666)) {
+                        if (!wasKeyPressed(-6, -666, -666, -666) && BunnyCanvas.state[26] == 256) {
                             BunnyCanvas.state[10] = 12;
                             BunnyCanvas.state[26] = -1;
                             BunnyCanvas.state[22] = -1;
                             if (BunnyCanvas.flags[20] == 1) {
                                 BunnyCanvas.state[10] = 17;
-                                canvas1.pendingLevel = -1;
-                                canvas1.savedLevelIndex = canvas1.currentLevel;
+                                pendingLevel = -1;
+                                savedLevelIndex = currentLevel;
                             }
                             if (BunnyCanvas.state[12] == 0) {
                                 if (BunnyCanvas.state[14] != 0) {
@@ -505,19 +498,18 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             BunnyCanvas.state[26] = 3;
                             BunnyCanvas.state[22] = -1;
                         }
-                    } else if (canvas1.wasKeyPressed(-2, 56, -1, 50)) {
+                    } else if (wasKeyPressed(-2, 56, -1, 50)) {
                         BunnyCanvas.state[26] ^= 1;
-                    } else if (canvas1.wasKeyPressed(-7, -666, -666, -666)) {
+                    } else if (wasKeyPressed(-7, -666, -666, -666)) {
                         BunnyCanvas.state[26] = 3;
                         BunnyCanvas.state[22] = -1;
                     }
                 } else if (BunnyCanvas.state[26] >= 0) {
-                    if (canvas1.wasKeyPressed(-7, -666, -666, -666)) {
-                        BunnyCanvas canvas2 = canvas1;
-                        canvas1.pauseTicks = 0;
+                    if (wasKeyPressed(-7, -666, -666, -666)) {
+                        pauseTicks = 0;
                         BunnyCanvas.state[26] = -1;
                         BunnyCanvas.state[22] = -1;
-                        if (canvas2.currentStage != null) {
+                        if (currentStage != null) {
                             BunnyCanvas.state[5] = 12;
                         }
                         if (BunnyCanvas.state[12] == 0) {
@@ -527,22 +519,21 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         } else if (BunnyCanvas.state[12] != 0 && BunnyCanvas.state[14] == 0) {
                             BunnyCanvas.state[14] ^= 1;
                             if (pendingSoundId >= 0) {
-                                canvas2.playSound(pendingSoundId, 2);
+                                playSound(pendingSoundId, 2);
                             }
                         }
                         BunnyCanvas.flags[14] = 0;
-                        canvas2.resultShown = true;
+                        resultShown = true;
                         BunnyCanvas.state[10] = 19;
                     }
-                    if (canvas1.wasKeyPressed(53, -5, -6, -666)) {
-                        BunnyCanvas canvas2 = canvas1;
+                    if (wasKeyPressed(53, -5, -6, -666)) {
                         int[] targets = {12, 15, 14, 26, 12};
-                        canvas2.pauseTicks = 0;
+                        pauseTicks = 0;
                         if (BunnyCanvas.state[26] == 0) {
-                            canvas2.pauseTicks = 0;
+                            pauseTicks = 0;
                             BunnyCanvas.state[26] = -1;
                             BunnyCanvas.state[22] = -1;
-                            if (canvas2.currentStage != null) {
+                            if (currentStage != null) {
                                 BunnyCanvas.state[5] = 12;
                             }
                             if (BunnyCanvas.state[12] == 0) {
@@ -552,11 +543,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             } else if (BunnyCanvas.state[12] != 0 && BunnyCanvas.state[14] == 0) {
                                 BunnyCanvas.state[14] ^= 1;
                                 if (pendingSoundId >= 0) {
-                                    canvas2.playSound(pendingSoundId, 2);
+                                    playSound(pendingSoundId, 2);
                                 }
                             }
                             BunnyCanvas.flags[14] = 0;
-                            canvas2.resultShown = true;
+                            resultShown = true;
                             BunnyCanvas.state[10] = 19;
                         } else if (BunnyCanvas.state[26] != 7) {
                             if (BunnyCanvas.state[26] == 4) {
@@ -571,12 +562,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                                 BunnyCanvas.state[26] = 257;
                                 BunnyCanvas.state[22] = -1;
                                 if (BunnyCanvas.flags[20] == 0) {
-                                    if (canvas2.savedSlot1Value > 0) {
-                                        canvas2.writeSavedSlots();
+                                    if (savedSlot1Value > 0) {
+                                        writeSavedSlots();
                                         BunnyCanvas.state[25] = 0;
-                                        canvas2.hasSavedGame = 1;
+                                        hasSavedGame = 1;
                                     } else {
-                                        canvas2.hasSavedGame = 0;
+                                        hasSavedGame = 0;
                                         BunnyCanvas.state[25] = 0;
                                     }
                                 }
@@ -586,83 +577,82 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                                 BunnyCanvas.state[22] = -1;
                             }
                         }
-                    } else if (canvas1.wasKeyPressed(-2, 56, -666, -666)) {
-                        if (!canvas1.resultShown && ++BunnyCanvas.state[26] > canvas1.menuCount - 1) {
+                    } else if (wasKeyPressed(-2, 56, -666, -666)) {
+                        if (!resultShown && ++BunnyCanvas.state[26] > menuCount - 1) {
                             BunnyCanvas.state[26] = 0;
                         }
-                    } else if (canvas1.wasKeyPressed(-1, 50, -666, -666) && !canvas1.resultShown && --BunnyCanvas.state[26] < 0) {
-                        BunnyCanvas.state[26] = canvas1.menuCount - 1;
+                    } else if (wasKeyPressed(-1, 50, -666, -666) && !resultShown && --BunnyCanvas.state[26] < 0) {
+                        BunnyCanvas.state[26] = menuCount - 1;
                     }
                 } else {
-                    BunnyCanvas canvas2 = canvas1;
                     switch (BunnyCanvas.state[10]) {
                         case 12:
-                            canvas2.runTitleScreen();
-                            canvas2.lastState = 12;
+                            runTitleScreen();
+                            lastState = 12;
                             break;
                         case 14:
-                            canvas2.runHelpScreen();
-                            canvas2.lastState = 14;
+                            runHelpScreen();
+                            lastState = 14;
                             break;
                         case 15:
-                            canvas2.runOptionsScreen();
-                            canvas2.lastState = 15;
+                            runOptionsScreen();
+                            lastState = 15;
                             break;
                         case 16:
-                            canvas2.runContinueGame();
-                            canvas2.lastState = 16;
+                            runContinueGame();
+                            lastState = 16;
                             break;
                         case 17:
-                            canvas2.runLevelSelectScreen();
-                            canvas2.lastState = 17;
+                            runLevelSelectScreen();
+                            lastState = 17;
                             break;
                         case 18:
-                            canvas2.runPreGameScreen();
-                            canvas2.lastState = 18;
+                            runPreGameScreen();
+                            lastState = 18;
                             break;
                         case 19:
-                            canvas2.runGameScreen();
-                            canvas2.lastState = 19;
+                            runGameScreen();
+                            lastState = 19;
                             break;
                         case 20:
-                            canvas2.runResultScreen();
-                            canvas2.lastState = 20;
+                            runResultScreen();
+                            lastState = 20;
                             break;
                         case 21:
-                            canvas2.runGameFinishScreen();
-                            canvas2.lastState = 21;
+                            runGameFinishScreen();
+                            lastState = 21;
                             break;
                         case 22:
-                            canvas2.runGameOverScreen();
-                            canvas2.lastState = 22;
+                            runGameOverScreen();
+                            lastState = 22;
                             break;
                         case 26:
-                            canvas2.runAboutScreen();
-                            canvas2.lastState = 26;
+                            runAboutScreen();
+                            lastState = 26;
                             break;
                         case 27:
-                            canvas2.runQuitScreen();
-                            canvas2.lastState = 27;
+                            runQuitScreen();
+                            lastState = 27;
                             break;
                         case 29:
-                            canvas2.runLanguageScreen();
-                            canvas2.lastState = 29;
+                            runLanguageScreen();
+                            lastState = 29;
                             break;
                         case 30:
-                            canvas2.runPreGameScreen();
-                            canvas2.lastState = 30;
+                            runPreGameScreen();
+                            lastState = 30;
                             break;
                         case 31:
-                            canvas2.runClearSavedDataScreen();
-                            canvas2.lastState = 31;
+                            runClearSavedDataScreen();
+                            lastState = 31;
                             break;
                         case 32:
-                            canvas2.runNewGameClearScreen();
-                            canvas2.lastState = 32;
+                            runNewGameClearScreen();
+                            lastState = 32;
                             break;
                         case 34:
-                            canvas2.runGetMoreGamesScreen();
-                            canvas2.lastState = 34;
+                            runGetMoreGamesScreen();
+                            lastState = 34;
                             break;
                         default:
                             break;
@@ -671,7 +661,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 if (++BunnyCanvas.state[21] > 16777215) {
                     BunnyCanvas.state[21] = 256;
                 }
-                if (BunnyCanvas.state[10] != canvas1.lastScreen) {
+                if (BunnyCanvas.state[10] != lastScreen) {
                     BunnyCanvas.state[20] = 0;
                     BunnyCanvas.state[21] = 0;
                     BunnyCanvas.state[22] = -1;
@@ -686,10 +676,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     Thread.sleep(1L);
                 }
                 BunnyCanvas.state[8] = 0;
-                BunnyCanvas canvas2 = this;
                 if (soundDelay == 1) {
-                    BunnyCanvas.sound.playQueued(canvas2.soundOn);
-                    canvas2.soundDelay = 0;
+                    BunnyCanvas.sound.playQueued(soundOn);
+                    soundDelay = 0;
                 }
                 if (gameActive == 1 && !MidiPlayer.isPlaying() && soundOn) {
                     playPendingSound();
@@ -733,15 +722,14 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     hasSavedGame = 0;
                 }
                 titleOptionCount = 8;
-                BunnyCanvas canvas = this;
                 int[] ids;
                 if (hasSavedGame == 1) {
                     int[] idsSaved = {16, 17, 15, 14, 26, 27, 30};
-                    canvas.titleOptionCount = 7;
+                    titleOptionCount = 7;
                     ids = idsSaved;
-                } else if (canvas.hasSavedGame == 0) {
+                } else if (hasSavedGame == 0) {
                     int[] idsNew = {30, 17, 15, 14, 26, 27};
-                    canvas.titleOptionCount = 6;
+                    titleOptionCount = 6;
                     ids = idsNew;
                 } else {
                     ids = null;
@@ -1103,22 +1091,21 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.writeRecord(12, 0);
         BunnyCanvas.writeRecord(13, 0);
         BunnyCanvas.writeRecord(14, startLives);
-        BunnyCanvas canvas = this;
         savedSlot0 = 0;
-        canvas.savedSlot0Value = 0;
-        canvas.savedSlot1 = 0;
-        canvas.savedSlot1Value = 0;
-        canvas.savedSlot2 = 0;
-        canvas.savedSlot2Value = 0;
-        canvas.savedSlot3 = 0;
-        canvas.savedRank = canvas.bunnyLevel;
-        canvas.savedSlot4 = 0;
-        canvas.savedSlot4Value = 0;
-        canvas.savedSlot5 = 0;
-        canvas.savedSlot5Value = 0;
-        canvas.savedSlot6 = 0;
-        canvas.savedSlot6Value = 0;
-        canvas.hasSavedGame = 0;
+        savedSlot0Value = 0;
+        savedSlot1 = 0;
+        savedSlot1Value = 0;
+        savedSlot2 = 0;
+        savedSlot2Value = 0;
+        savedSlot3 = 0;
+        savedRank = bunnyLevel;
+        savedSlot4 = 0;
+        savedSlot4Value = 0;
+        savedSlot5 = 0;
+        savedSlot5Value = 0;
+        savedSlot6 = 0;
+        savedSlot6Value = 0;
+        hasSavedGame = 0;
         hasSavedGame = 0;
     }
 
@@ -1247,14 +1234,13 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     }
                 }
                 if (currentOption == 0) {
-                    BunnyCanvas canvas = this;
                     if (soundEnabled) {
                         BunnyCanvas.writeRecord(1, 0);
-                        canvas.soundEnabled = false;
+                        soundEnabled = false;
                     } else {
-                        canvas.soundEnabled = true;
+                        soundEnabled = true;
                         MidiPlayer.stopPlayback();
-                        canvas.playSound(20, 1);
+                        playSound(20, 1);
                         BunnyCanvas.writeRecord(1, 1);
                     }
                 }
@@ -1444,12 +1430,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 int key = -1;
                 if (BunnyCanvas.flags[14] == 0) {
                     gameActive = 1;
-                    BunnyCanvas canvas = this;
                     key = keyFireHeld ? 4
-                            : canvas.keyLeftHeld ? 3
-                            : canvas.keyRightHeld ? 1
-                            : canvas.keyUpHeld ? 0
-                            : canvas.keyDownHeld ? 2
+                            : keyLeftHeld ? 3
+                            : keyRightHeld ? 1
+                            : keyUpHeld ? 0
+                            : keyDownHeld ? 2
                             : BunnyCanvas.isKeyHeld(1125899906842624L) ? 0
                             : BunnyCanvas.isKeyHeld(72057594037927936L) ? 2 : BunnyCanvas.isKeyHeld(18014398509481984L) ? 1 : BunnyCanvas.isKeyHeld(4503599627370496L) ? 3 : -1;
                 }
@@ -1695,32 +1680,28 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         }
         BunnyCanvas.graphics = g;
         if (showLogo) {
-            Graphics logoGraphics = BunnyCanvas.graphics;
-            BunnyCanvas canvas = this;
             try {
                 BunnyCanvas.logoImage = Image.createImage("/capcom_logo.png");
-                logoGraphics.setColor(0, 0, 0);
-                logoGraphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-                logoGraphics.drawImage(BunnyCanvas.logoImage, canvas.screenWidth / 2 - BunnyCanvas.logoImage.getWidth() / 2, canvas.screenHeight / 2 - BunnyCanvas.logoImage.getHeight() / 2, 20);
+                graphics.setColor(0, 0, 0);
+                graphics.fillRect(0, 0, screenWidth, screenHeight);
+                graphics.drawImage(BunnyCanvas.logoImage, screenWidth / 2 - BunnyCanvas.logoImage.getWidth() / 2, screenHeight / 2 - BunnyCanvas.logoImage.getHeight() / 2, 20);
                 BunnyCanvas.logoImage = null;
-                canvas.showLogo = false;
+                showLogo = false;
             } catch (Exception ex) {
             }
         }
         if (!languagePending) {
-            Graphics langGraphics = BunnyCanvas.graphics;
-            BunnyCanvas canvas = this;
             try {
-                langGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                canvas.drawBackgroundGradient(langGraphics);
-                canvas.drawTitleBar(langGraphics, canvas.bootTextsRows[canvas.languageIndex][4]);
-                canvas.menuItems[0] = canvas.bootTextsRows[canvas.languageIndex][6];
-                canvas.menuItems[1] = canvas.bootTextsRows[canvas.languageIndex][7];
-                canvas.menuItems[2] = canvas.bootTextsRows[canvas.languageIndex][8];
-                canvas.menuItems[3] = canvas.bootTextsRows[canvas.languageIndex][9];
-                canvas.menuItems[4] = canvas.bootTextsRows[canvas.languageIndex][10];
-                canvas.drawVerticalMenu(langGraphics, canvas.menuItems, canvas.languageIndex, 2);
-                canvas.drawSoftKeys(langGraphics, canvas.bootTextsRows[canvas.languageIndex][3], canvas.bootTextsRows[canvas.languageIndex][2]);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawBackgroundGradient(graphics);
+                drawTitleBar(graphics, bootTextsRows[languageIndex][4]);
+                menuItems[0] = bootTextsRows[languageIndex][6];
+                menuItems[1] = bootTextsRows[languageIndex][7];
+                menuItems[2] = bootTextsRows[languageIndex][8];
+                menuItems[3] = bootTextsRows[languageIndex][9];
+                menuItems[4] = bootTextsRows[languageIndex][10];
+                drawVerticalMenu(graphics, menuItems, languageIndex, 2);
+                drawSoftKeys(graphics, bootTextsRows[languageIndex][3], bootTextsRows[languageIndex][2]);
             } catch (Exception ex) {
             }
         }
@@ -1736,22 +1717,20 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             return;
         }
         if (BunnyCanvas.state[10] == 1) {
-            Graphics loadGraphics = BunnyCanvas.graphics;
-            BunnyCanvas canvas = this;
             try {
-                canvas.barWidth = canvas.barStep * 27;
-                canvas.loadingFrame++;
-                loadGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-                canvas.drawBackgroundGradient(loadGraphics);
+                barWidth = barStep * 27;
+                loadingFrame++;
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                drawBackgroundGradient(graphics);
                 if (BunnyCanvas.state[8] == 1) {
                     BunnyCanvas.graphics.setColor(16777215);
-                    canvas.drawText(loadGraphics, canvas.bootTextsRows[canvas.languageIndex][0], canvas.screenWidth / 2 - canvas.measureText(canvas.bootTextsRows[canvas.languageIndex][0]) / 2, canvas.screenHeight / 2 - (TextMeasure.fontHeight(canvas.fontIndex) << 1), canvas.colorWhite);
-                    loadGraphics.setColor(247, 221, 102);
-                    loadGraphics.drawRect(canvas.screenWidth / 2 - canvas.barWidth / 2 - 1, canvas.screenHeight / 2 - 1, canvas.barWidth + 1, canvas.barHeight + 1);
+                    drawText(graphics, bootTextsRows[languageIndex][0], screenWidth / 2 - measureText(bootTextsRows[languageIndex][0]) / 2, screenHeight / 2 - (TextMeasure.fontHeight(fontIndex) << 1), colorWhite);
+                    graphics.setColor(247, 221, 102);
+                    graphics.drawRect(screenWidth / 2 - barWidth / 2 - 1, screenHeight / 2 - 1, barWidth + 1, barHeight + 1);
                 }
-                canvas.barFill = canvas.barWidth / 27 * canvas.loadingFrame;
-                loadGraphics.setColor(233, 40, 126);
-                loadGraphics.fillRect(canvas.screenWidth / 2 - canvas.barWidth / 2, canvas.screenHeight / 2, canvas.barFill, canvas.barHeight);
+                barFill = barWidth / 27 * loadingFrame;
+                graphics.setColor(233, 40, 126);
+                graphics.fillRect(screenWidth / 2 - barWidth / 2, screenHeight / 2, barFill, barHeight);
             } catch (Exception ex) {
             }
         }
@@ -1773,59 +1752,57 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             BunnyCanvas.flags[12] = BunnyCanvas.state[26];
         }
         if (BunnyCanvas.state[23] == 0 || BunnyCanvas.state[26] < 0) {
-            Graphics screenGraphics = BunnyCanvas.graphics;
-            BunnyCanvas canvas = this;
             switch (BunnyCanvas.state[22]) {
                 case 12:
-                    canvas.drawTitleScreen(screenGraphics);
+                    drawTitleScreen(graphics);
                     break;
                 case 14:
-                    canvas.drawHelpScreen(screenGraphics);
+                    drawHelpScreen(graphics);
                     break;
                 case 15:
-                    canvas.drawOptionsScreen(screenGraphics);
+                    drawOptionsScreen(graphics);
                     break;
                 case 16:
                 case 17:
-                    canvas.drawLevelSelectScreen(screenGraphics);
+                    drawLevelSelectScreen(graphics);
                     break;
                 case 18:
-                    canvas.drawPreGameScreen(screenGraphics);
+                    drawPreGameScreen(graphics);
                     break;
                 case 19:
                 case 20:
-                    canvas.drawGameScreen(screenGraphics);
+                    drawGameScreen(graphics);
                     break;
                 case 21:
-                    canvas.drawGameFinishScreen(screenGraphics);
+                    drawGameFinishScreen(graphics);
                     break;
                 case 22:
-                    canvas.drawGameOverScreen(screenGraphics);
+                    drawGameOverScreen(graphics);
                     break;
                 case 26:
-                    canvas.drawAboutScreen(screenGraphics);
+                    drawAboutScreen(graphics);
                     break;
                 case 27:
-                    canvas.drawQuitScreen(screenGraphics);
+                    drawQuitScreen(graphics);
                     break;
                 case 29:
-                    canvas.drawLanguageScreen(screenGraphics);
+                    drawLanguageScreen(graphics);
                     break;
                 case 30:
-                    canvas.drawPreGameScreen(screenGraphics);
-                    canvas.drawPreGameScreen(screenGraphics);
+                    drawPreGameScreen(graphics);
+                    drawPreGameScreen(graphics);
                     break;
                 case 31:
-                    canvas.drawClearSavedDataScreen(screenGraphics);
+                    drawClearSavedDataScreen(graphics);
                     break;
                 case 32:
-                    canvas.drawNewGameClearScreen(screenGraphics);
+                    drawNewGameClearScreen(graphics);
                     break;
                 case 33:
-                    canvas.drawPauseScreen(screenGraphics);
+                    drawPauseScreen(graphics);
                     break;
                 case 34:
-                    canvas.drawGetMoreGamesScreen(screenGraphics);
+                    drawGetMoreGamesScreen(graphics);
                     break;
                 default:
                     break;
@@ -1853,12 +1830,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             BunnyCanvas.graphics.setColor(16373013);
             BunnyCanvas.flags[4] = -1;
             BunnyCanvas.state[23]++;
-            BunnyCanvas canvas = this;
             String[] titleLabels;
             if (hasSavedGame == 1) {
-                titleLabels = new String[]{canvas.strings[1], canvas.strings[9], canvas.strings[3], canvas.strings[5], canvas.strings[6], canvas.strings[7], canvas.strings[0]};
-            } else if (canvas.hasSavedGame == 0) {
-                titleLabels = new String[]{canvas.strings[0], canvas.strings[9], canvas.strings[3], canvas.strings[5], canvas.strings[6], canvas.strings[7]};
+                titleLabels = new String[]{strings[1], strings[9], strings[3], strings[5], strings[6], strings[7], strings[0]};
+            } else if (hasSavedGame == 0) {
+                titleLabels = new String[]{strings[0], strings[9], strings[3], strings[5], strings[6], strings[7]};
             } else {
                 titleLabels = null;
             }
@@ -1870,9 +1846,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             this.drawMenu(graphics, titleItems, BunnyCanvas.state[25], wide, 0);
             BunnyCanvas.flags[4] = BunnyCanvas.state[25];
-            Graphics footerGraphics = graphics;
-            BunnyCanvas canvas1 = this;
-            canvas1.drawText(footerGraphics, canvas1.strings[8], canvas1.centerX(canvas1.strings[8]), canvas1.screenHeight - TextMeasure.fontHeight(canvas1.fontIndex) * 3, canvas1.colorWhite);
+            drawText(graphics, strings[8], centerX(strings[8]), screenHeight - TextMeasure.fontHeight(fontIndex) * 3, colorWhite);
             this.drawSoftKeys(graphics, this.strings[89], this.strings[85]);
             return;
         } catch (Exception ex) {
@@ -1936,76 +1910,70 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 this.resultShown = false;
             }
             this.bottomLineY = 264;
-            Graphics frameGraphics = graphics;
-            BunnyCanvas canvas = this;
-            frameGraphics.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-            frameGraphics.setColor(245, 61, 247);
-            frameGraphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-            frameGraphics.setColor(93, 40, 126);
-            frameGraphics.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
-            frameGraphics.setColor(247, 221, 102);
-            frameGraphics.drawRect(0, canvas.bottomLineY, canvas.screenWidth, 0);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
+            graphics.setColor(245, 61, 247);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(93, 40, 126);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(247, 221, 102);
+            graphics.drawRect(0, bottomLineY, screenWidth, 0);
             if (this.currentStage != null && this.drawAction == 0) {
                 this.currentStage.render(graphics, BunnyCanvas.state[23]);
             }
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             graphics.drawImage(BunnyCanvas.sprites[24], this.screenWidth / 2 - BunnyCanvas.sprites[24].getWidth() / 2, 0, 20);
             int bottomY = this.bottomLineY;
-            BunnyCanvas canvas1 = this;
             try {
-                canvas1.bottomMargin = canvas1.screenHeight - bottomY;
-                if (BunnyCanvas.sprites[0].getHeight() <= canvas1.bottomMargin) {
-                    canvas1.drawBonusSprite(127, 0 + BunnyCanvas.getSpriteWidth(127), 0, 1, bottomY);
-                    BunnyCanvas.graphics.setClip(0, 0, canvas1.screenWidth, canvas1.screenHeight);
-                    canvas1.textRenderer.draw(BunnyCanvas.graphics, new StringBuffer().append(canvas1.strings[65]).append(canvas1.bunnyLives).toString(), 0 + BunnyCanvas.getSpriteWidth(127) + BunnyCanvas.getSpriteWidth(127), bottomY - TextRenderer.lineHeight + (BunnyCanvas.getSpriteHeight(127) << 1), canvas1.screenWidth - 4, 4, 0, canvas1.scrollOffset);
+                bottomMargin = screenHeight - bottomY;
+                if (BunnyCanvas.sprites[0].getHeight() <= bottomMargin) {
+                    drawBonusSprite(127, 0 + BunnyCanvas.getSpriteWidth(127), 0, 1, bottomY);
+                    BunnyCanvas.graphics.setClip(0, 0, screenWidth, screenHeight);
+                    textRenderer.draw(BunnyCanvas.graphics, new StringBuffer().append(strings[65]).append(bunnyLives).toString(), 0 + BunnyCanvas.getSpriteWidth(127) + BunnyCanvas.getSpriteWidth(127), bottomY - TextRenderer.lineHeight + (BunnyCanvas.getSpriteHeight(127) << 1), screenWidth - 4, 4, 0, scrollOffset);
                 }
             } catch (Exception ex) {
             }
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             int bottomY2 = this.bottomLineY;
-            Graphics jumpGraphics = graphics;
-            BunnyCanvas canvas2 = this;
             try {
-                canvas2.bottomMargin = canvas2.screenHeight - bottomY2;
-                if (canvas2.screenHeight >= 320) {
-                    if (canvas2.bonusCount == 0) {
-                        if (canvas2.lastScoreSeen != canvas2.levelScore) {
-                            canvas2.bounceTimer = 1;
-                            canvas2.scoreDelta = canvas2.levelScore - canvas2.lastScoreSeen;
-                            canvas2.lastScoreSeen = canvas2.levelScore;
+                bottomMargin = screenHeight - bottomY2;
+                if (screenHeight >= 320) {
+                    if (bonusCount == 0) {
+                        if (lastScoreSeen != levelScore) {
+                            bounceTimer = 1;
+                            scoreDelta = levelScore - lastScoreSeen;
+                            lastScoreSeen = levelScore;
                         }
-                        if (canvas2.bounceTimer > 0) {
-                            canvas2.bounceTimer++;
-                            if (canvas2.bounceTimer == 8) {
-                                canvas2.bounceTimer = 0;
-                            } else if (canvas2.scoreDelta < 500) {
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 - BunnyCanvas.sprites[21].getWidth() - BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
-                            } else if (canvas2.scoreDelta > 500 && canvas2.scoreDelta < 1005) {
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 - BunnyCanvas.sprites[0].getWidth() - BunnyCanvas.sprites[0].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                        if (bounceTimer > 0) {
+                            bounceTimer++;
+                            if (bounceTimer == 8) {
+                                bounceTimer = 0;
+                            } else if (scoreDelta < 500) {
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 - BunnyCanvas.sprites[21].getWidth() - BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                                graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                            } else if (scoreDelta > 500 && scoreDelta < 1005) {
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 - BunnyCanvas.sprites[0].getWidth() - BunnyCanvas.sprites[0].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
                             } else {
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 - BunnyCanvas.sprites[0].getWidth() - BunnyCanvas.sprites[0].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
-                                jumpGraphics.drawImage(BunnyCanvas.sprites[0], canvas2.screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 + BunnyCanvas.sprites[0].getWidth() + BunnyCanvas.sprites[0].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 - BunnyCanvas.sprites[0].getWidth() - BunnyCanvas.sprites[0].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
+                                graphics.drawImage(BunnyCanvas.sprites[0], screenWidth / 2 - BunnyCanvas.sprites[0].getWidth() / 2 + BunnyCanvas.sprites[0].getWidth() + BunnyCanvas.sprites[0].getWidth() / 2, screenHeight - BunnyCanvas.sprites[0].getHeight() - BunnyCanvas.sprites[0].getHeight() / 4, 20);
                             }
                         }
-                        if (canvas2.bounceTimer == 0) {
-                            jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 - BunnyCanvas.sprites[21].getWidth() - BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
-                            jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
-                            jumpGraphics.drawImage(BunnyCanvas.sprites[21], canvas2.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, canvas2.screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                        if (bounceTimer == 0) {
+                            graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 - BunnyCanvas.sprites[21].getWidth() - BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                            graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
+                            graphics.drawImage(BunnyCanvas.sprites[21], screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2 + BunnyCanvas.sprites[21].getWidth() + BunnyCanvas.sprites[21].getWidth() / 2, screenHeight - BunnyCanvas.sprites[21].getHeight(), 20);
                         }
                     } else {
-                        canvas2.drawShowTimeBunnies(jumpGraphics);
+                        drawShowTimeBunnies(graphics);
                     }
                 }
             } catch (Exception ex) {
             }
-            BunnyCanvas canvas3 = this;
-            canvas3.textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(canvas3.levelScore, 8), 30, 4, canvas3.screenWidth, 4, 0, canvas3.scrollOffset);
-            canvas3.textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(canvas3.livesLeft, 2), 189, 4, canvas3.screenWidth, 4, 0, canvas3.scrollOffset);
+            textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(levelScore, 8), 30, 4, screenWidth, 4, 0, scrollOffset);
+            textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(livesLeft, 2), 189, 4, screenWidth, 4, 0, scrollOffset);
             graphics.drawImage(BunnyCanvas.sprites[25], this.screenWidth - BunnyCanvas.sprites[25].getWidth(), this.screenHeight - BunnyCanvas.sprites[25].getHeight(), 20);
             if (BunnyCanvas.state[22] == 20) {
                 if (BunnyCanvas.state[20] == 1 || BunnyCanvas.state[20] == 2 && BunnyCanvas.flags[4] == 100) {
@@ -2115,22 +2083,20 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawTitleBar(graphics, this.strings[31]);
             this.drawSoftKeys(graphics, this.strings[89], "");
             int groundY = screenHeight - TextMeasure.fontHeight(fontIndex) - sprites[21].getHeight() - sprites[21].getHeight() / 2;
-            Graphics jumpGraphics = graphics;
-            BunnyCanvas canvas = this;
             try {
-                if (canvas.bunnyFrame > 7) {
-                    jumpGraphics.drawImage(sprites[0], canvas.screenWidth / 2 - sprites[0].getWidth() / 2 - sprites[0].getWidth() - sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
-                    jumpGraphics.drawImage(sprites[0], canvas.screenWidth / 2 - sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
-                    jumpGraphics.drawImage(sprites[0], canvas.screenWidth / 2 - sprites[0].getWidth() / 2 + sprites[0].getWidth() + sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
+                if (bunnyFrame > 7) {
+                    graphics.drawImage(sprites[0], screenWidth / 2 - sprites[0].getWidth() / 2 - sprites[0].getWidth() - sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
+                    graphics.drawImage(sprites[0], screenWidth / 2 - sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
+                    graphics.drawImage(sprites[0], screenWidth / 2 - sprites[0].getWidth() / 2 + sprites[0].getWidth() + sprites[0].getWidth() / 2, groundY - sprites[0].getHeight() / 4, 20);
                 }
-                if (canvas.bunnyFrame < 8) {
-                    jumpGraphics.drawImage(sprites[21], canvas.screenWidth / 2 - sprites[21].getWidth() / 2 - sprites[21].getWidth() - sprites[21].getWidth() / 2, groundY, 20);
-                    jumpGraphics.drawImage(sprites[21], canvas.screenWidth / 2 - sprites[21].getWidth() / 2, groundY, 20);
-                    jumpGraphics.drawImage(sprites[21], canvas.screenWidth / 2 - sprites[21].getWidth() / 2 + sprites[21].getWidth() + sprites[21].getWidth() / 2, groundY, 20);
+                if (bunnyFrame < 8) {
+                    graphics.drawImage(sprites[21], screenWidth / 2 - sprites[21].getWidth() / 2 - sprites[21].getWidth() - sprites[21].getWidth() / 2, groundY, 20);
+                    graphics.drawImage(sprites[21], screenWidth / 2 - sprites[21].getWidth() / 2, groundY, 20);
+                    graphics.drawImage(sprites[21], screenWidth / 2 - sprites[21].getWidth() / 2 + sprites[21].getWidth() + sprites[21].getWidth() / 2, groundY, 20);
                 }
-                canvas.bunnyFrame++;
-                if (canvas.bunnyFrame == 14) {
-                    canvas.bunnyFrame = 0;
+                bunnyFrame++;
+                if (bunnyFrame == 14) {
+                    bunnyFrame = 0;
                 }
             } catch (Exception ex) {
             }
@@ -2982,7 +2948,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private void playPendingSound() {
         if (soundEnabled) {
             BunnyCanvas.sound.setQueuedTrack(pendingSound);
-            BunnyCanvas canvas = this;
             soundDelay = 1;
         }
     }
@@ -3000,7 +2965,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 12);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 12, true);
@@ -3021,7 +2985,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         BunnyCanvas.sound.setQueuedTrack(ingameSound);
                     }
                     if (soundEnabled) {
-                        BunnyCanvas canvas = this;
                         soundDelay = 1;
                     }
                     queueSound(ingameSound, true);
@@ -3031,7 +2994,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     BunnyCanvas.sound.setQueuedTrack((byte) 5);
                 }
                 if (soundEnabled) {
-                    BunnyCanvas canvas = this;
                     soundDelay = 1;
                 }
                 queueSound((byte) 5, true);
@@ -3048,7 +3010,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     BunnyCanvas.sound.setQueuedTrack((byte) 1);
                 }
                 if (soundEnabled) {
-                    BunnyCanvas canvas = this;
                     soundDelay = 1;
                 }
                 queueSound((byte) 1, true);
@@ -3059,7 +3020,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 6);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 6, true);
@@ -3069,7 +3029,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 7);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 7, true);
@@ -3079,7 +3038,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 8);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 8, true);
@@ -3088,7 +3046,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 9);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 9, true);
@@ -3097,7 +3054,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 10);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 10, true);
@@ -3106,7 +3062,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 15);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 15, true);
@@ -3115,7 +3070,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 13);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 13, true);
@@ -3124,7 +3078,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 14);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 14, true);
@@ -3133,7 +3086,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 16);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 16, true);
@@ -3142,7 +3094,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 17);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 17, true);
@@ -3151,7 +3102,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 18);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 18, true);
@@ -3160,7 +3110,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 0);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 0, false);
@@ -3169,7 +3118,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 2);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 2, false);
@@ -3178,7 +3126,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 4);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 4, false);
@@ -3187,7 +3134,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 11);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 11, false);
@@ -3196,7 +3142,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 3);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 3, true);
@@ -3215,7 +3160,6 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.sound.setQueuedTrack((byte) 4);
             }
             if (soundEnabled) {
-                BunnyCanvas canvas = this;
                 soundDelay = 1;
             }
             queueSound((byte) 4, false);
@@ -3956,16 +3900,15 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     protected final void showNotify() {
         if (gameActive == 1) {
             MidiPlayer.stopPlayback();
-            BunnyCanvas canvas = this;
             keyFireHeld = false;
-            canvas.keyRightSoftHeld = false;
-            canvas.keyPoundHeld = false;
-            canvas.keyStarHeld = false;
-            canvas.keyLeftSoftHeld = false;
-            canvas.keyUpHeld = false;
-            canvas.keyDownHeld = false;
-            canvas.keyRightHeld = false;
-            canvas.keyLeftHeld = false;
+            keyRightSoftHeld = false;
+            keyPoundHeld = false;
+            keyStarHeld = false;
+            keyLeftSoftHeld = false;
+            keyUpHeld = false;
+            keyDownHeld = false;
+            keyRightHeld = false;
+            keyLeftHeld = false;
             return;
         }
         if (fadeState == 1) {
