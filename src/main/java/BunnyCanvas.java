@@ -23,22 +23,22 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int languageCount = 4;
     private int backgroundY = 0;
     private int backgroundX = 0;
-    private boolean helpOpen = false;
+    private boolean gameOver = false;
     private int soundDelay = 0;
-    public int bonusCount = 0;
+    public int showTime = 0;
     private static int clipX = 0;
     private static int clipY = 0;
     private static int clipWidth = 120;
     private static int clipHeight = 120;
     public int bunnyFrame = 0;
-    private int lastTick;
+    private int aboutScrollX;
     private int musicTimer = 0;
     private byte pendingSound = 0;
     private int clearCursor = 1;
     private int clearOptionCount = 2;
-    private boolean soundOn = false;
+    private boolean loopSound = false;
     private int bottomLineY = 0;
-    private boolean resultShown = false;
+    private boolean resumed = false;
     private int helpTextY = 0;
     private int layoutTemp = 0;
     private Level currentStage;
@@ -67,8 +67,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int gradCurG = gradStartG;
     private int gradCurB = gradStartB;
     private boolean keyStarHeld = false;
-    private boolean keyRightSoftHeld = false;
     private boolean keyLeftSoftHeld = false;
+    private boolean keyRightSoftHeld = false;
     private boolean keyFireHeld = false;
     private boolean keyUpHeld = false;
     private boolean keyDownHeld = false;
@@ -77,16 +77,16 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private static long keyState = 0L;
     private static long keyStateSnapshot = 0L;
     private static byte[][] keyDebounce = new byte[2][64];
-    private boolean keyPoundHeld = false;
-    private int titleX = 0;
-    private int titleY = 0;
+    private boolean keyNineHeld = false;
+    private int titleGlyphWidth = 0;
+    private int titleGlyphHeight = 0;
     private int barWidth = screenWidth - screenWidth / 2;
     private int barHeight = screenHeight / 2 / 10;
     private int loadingFrame = 0;
     private int barStep = barWidth / 24;
     private int barFill = 0;
     private boolean showLogo = true;
-    private boolean languagePending = true;
+    private boolean languageChosen = true;
     private String[] menuItems = new String[5];
     private int menuCount = 5;
     private String[] bootTitles;
@@ -96,7 +96,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int[] titleMenuIds = null;
     private int helpScroll = 0;
     private int helpMaxScroll = 0;
-    private int optionsMax = 2;
+    private int helpSectionMax = 2;
     private int helpInitialized = 0;
     private String[] helpLines = new String[14];
     private int bestScore = 0;
@@ -104,12 +104,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int savedLanguage = 0;
     int currentLevel;
     int levelScore;
-    int levelCoins;
-    int bunnyLevel;
-    int levelTime;
-    int livesLeft;
-    int comboBonus;
-    int comboCount;
+    int itemsCollected;
+    int extraLifeTier;
+    int itemsForExtraLife;
+    int enemiesLeft;
+    int defeatedMask;
+    int rockPositions;
     int bunnyLives;
     private int startLives = 7;
     private int maxUnlockedLevel;
@@ -127,7 +127,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int bottomMargin = 0;
     private int textMargin = 10;
     private int contentTop = 0;
-    private int bottomPad = 0;
+    private int titleLogoHeight = 0;
     private String currentText = "";
     private String lineSeparator = "\n";
     private int drawAction = 0;
@@ -135,7 +135,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private String[] optionLabels = new String[4];
     public String[] strings;
     private TextMeasure textMeasure;
-    private String[] pauseLabels = new String[3];
+    private String[] helpSectionLabels = new String[3];
     private String[] yesNoLabels = new String[2];
     private static int appState;
     private static Image logoImage;
@@ -164,7 +164,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int scoreDelta = 0;
     private static int pendingSoundId;
     private byte ingameSound = 1;
-    private int lastSoundId = 0;
+    private int lastShowTime = 0;
     private static short[][] spriteTable;
     private int savedSlot0 = 0;
     private int savedSlot0Value = 0;
@@ -173,7 +173,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private int savedSlot2 = 0;
     private int savedSlot2Value = 0;
     private int savedSlot3 = 0;
-    private int savedRank = bunnyLevel;
+    private int savedSlot3Value = extraLifeTier;
     private int savedSlot4 = 0;
     private int savedSlot4Value = 0;
     private int savedSlot5 = 0;
@@ -190,8 +190,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     BunnyCanvas(Donpull midlet) {
         contentTop = screenHeight / 4;
-        titleX = 12;
-        titleY = 15;
+        titleGlyphWidth = 12;
+        titleGlyphHeight = 15;
         textMeasure = new TextMeasure();
         textRenderer = new TextRenderer();
         BunnyCanvas.midlet = midlet;
@@ -333,7 +333,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     } catch (Exception ex) {
                     }
                 }
-                textRenderer.init(titleX, titleY);
+                textRenderer.init(titleGlyphWidth, titleGlyphHeight);
                 repaint();
                 try {
                     Thread.sleep(2000);
@@ -343,11 +343,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 try {
                     int langRecord = BunnyCanvas.readRecordInt(2);
                     if (langRecord < 1) {
-                        languagePending = false;
+                        languageChosen = false;
                         savedLanguage = 0;
                         languageIndex = savedLanguage;
                     } else {
-                        languagePending = true;
+                        languageChosen = true;
                         savedLanguage = langRecord - 1;
                         languageIndex = savedLanguage;
                         if (languageIndex == 1) {
@@ -360,7 +360,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     }
                 } catch (Exception ex) {
                 }
-                while (!languagePending) {
+                while (!languageChosen) {
                     try {
                         if (BunnyCanvas.state[20] == 0) {
                             scrollOffset = 0;
@@ -369,7 +369,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             midlet.quit();
                         } else if (wasKeyPressed(-5, 53, -6, -666)) {
                             savedLanguage = languageIndex;
-                            languagePending = true;
+                            languageChosen = true;
                             if (languageIndex == 1) {
                                 loadStrings(2);
                             } else if (languageIndex == 2) {
@@ -455,7 +455,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 bestScore = BunnyCanvas.readRecordInt(3);
                 maxUnlockedLevel = BunnyCanvas.readRecordInt(6);
                 bestLevelReached = BunnyCanvas.readRecordInt(7);
-                bottomPad = BunnyCanvas.getSpriteHeight(83);
+                titleLogoHeight = BunnyCanvas.getSpriteHeight(83);
                 BunnyCanvas.writeRecord(2, savedLanguage + 1);
             } catch (Exception ex) {
             }
@@ -523,7 +523,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             }
                         }
                         BunnyCanvas.flags[14] = 0;
-                        resultShown = true;
+                        resumed = true;
                         BunnyCanvas.state[10] = 19;
                     }
                     if (wasKeyPressed(53, -5, -6, -666)) {
@@ -547,7 +547,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                                 }
                             }
                             BunnyCanvas.flags[14] = 0;
-                            resultShown = true;
+                            resumed = true;
                             BunnyCanvas.state[10] = 19;
                         } else if (BunnyCanvas.state[26] != 7) {
                             if (BunnyCanvas.state[26] == 4) {
@@ -578,10 +578,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                             }
                         }
                     } else if (wasKeyPressed(-2, 56, -666, -666)) {
-                        if (!resultShown && ++BunnyCanvas.state[26] > menuCount - 1) {
+                        if (!resumed && ++BunnyCanvas.state[26] > menuCount - 1) {
                             BunnyCanvas.state[26] = 0;
                         }
-                    } else if (wasKeyPressed(-1, 50, -666, -666) && !resultShown && --BunnyCanvas.state[26] < 0) {
+                    } else if (wasKeyPressed(-1, 50, -666, -666) && !resumed && --BunnyCanvas.state[26] < 0) {
                         BunnyCanvas.state[26] = menuCount - 1;
                     }
                 } else {
@@ -677,10 +677,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
                 BunnyCanvas.state[8] = 0;
                 if (soundDelay == 1) {
-                    BunnyCanvas.sound.playQueued(soundOn);
+                    BunnyCanvas.sound.playQueued(loopSound);
                     soundDelay = 0;
                 }
-                if (gameActive == 1 && !MidiPlayer.isPlaying() && soundOn) {
+                if (gameActive == 1 && !MidiPlayer.isPlaying() && loopSound) {
                     playPendingSound();
                 }
                 long nowMillis;
@@ -710,8 +710,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private void runTitleScreen() {
         try {
             if (BunnyCanvas.state[20] == 0) {
-                bonusCount = 0;
-                helpOpen = false;
+                showTime = 0;
+                gameOver = false;
                 scrollOffset = 0;
                 resetBonuses();
                 fadeState = 0;
@@ -873,12 +873,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 } else {
                     if (!wasKeyPressed(-2, 56, -666, -666)) {
                         if (wasKeyPressed(-1, 50, -666, -666) && --BunnyCanvas.state[27] < 0) {
-                            BunnyCanvas.state[27] = optionsMax;
+                            BunnyCanvas.state[27] = helpSectionMax;
                             return;
                         }
                         return;
                     }
-                    if (++BunnyCanvas.state[27] <= optionsMax) {
+                    if (++BunnyCanvas.state[27] <= helpSectionMax) {
                         return;
                     }
                     BunnyCanvas.state[27] = 0;
@@ -929,7 +929,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 return;
             }
             if (wasKeyPressed(-7, -666, -666, -666)) {
-                lastTick = 0;
+                aboutScrollX = 0;
                 if (BunnyCanvas.flags[8] != 0) {
                     BunnyCanvas.state[10] = 19;
                     lastScreen = 19;
@@ -1046,7 +1046,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             if (wasKeyPressed(-5, 53, -6, -666)) {
                 BunnyCanvas.writeRecord(2, languageIndex + 1);
-                languagePending = true;
+                languageChosen = true;
                 if (languageIndex == 1) {
                     loadStrings(2);
                 } else if (languageIndex == 2) {
@@ -1087,7 +1087,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.writeRecord(8, 0);
         BunnyCanvas.writeRecord(9, 0);
         BunnyCanvas.writeRecord(10, 0);
-        BunnyCanvas.writeRecord(11, bunnyLevel);
+        BunnyCanvas.writeRecord(11, extraLifeTier);
         BunnyCanvas.writeRecord(12, 0);
         BunnyCanvas.writeRecord(13, 0);
         BunnyCanvas.writeRecord(14, startLives);
@@ -1098,7 +1098,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         savedSlot2 = 0;
         savedSlot2Value = 0;
         savedSlot3 = 0;
-        savedRank = bunnyLevel;
+        savedSlot3Value = extraLifeTier;
         savedSlot4 = 0;
         savedSlot4Value = 0;
         savedSlot5 = 0;
@@ -1305,20 +1305,20 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 if (pendingLevel != BunnyCanvas.state[27]) {
                     if (pendingLevelAlt != BunnyCanvas.state[27]) {
                         levelScore = 0;
-                        levelCoins = 0;
-                        bunnyLevel = 0;
-                        comboBonus = 0;
-                        comboCount = 0;
+                        itemsCollected = 0;
+                        extraLifeTier = 0;
+                        defeatedMask = 0;
+                        rockPositions = 0;
                         bunnyLives = startLives;
                     } else {
-                        comboBonus = 0;
-                        comboCount = 0;
+                        defeatedMask = 0;
+                        rockPositions = 0;
                     }
                 }
                 savedLevelIndex = currentLevel = BunnyCanvas.state[27];
-                levelTime = bunnyLevel * 10 + 10;
-                if (levelTime > 99) {
-                    levelTime = 99;
+                itemsForExtraLife = extraLifeTier * 10 + 10;
+                if (itemsForExtraLife > 99) {
+                    itemsForExtraLife = 99;
                 }
                 BunnyCanvas.clearSprite(83);
                 pendingLevel = -1;
@@ -1353,23 +1353,23 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             if ((slotLevel = BunnyCanvas.readRecordInt(8)) < 0) {
                 currentLevel = 0;
                 levelScore = 0;
-                levelCoins = 0;
-                bunnyLevel = 0;
-                comboBonus = 0;
-                comboCount = 0;
+                itemsCollected = 0;
+                extraLifeTier = 0;
+                defeatedMask = 0;
+                rockPositions = 0;
                 bunnyLives = startLives;
             } else {
                 currentLevel = slotLevel;
                 levelScore = BunnyCanvas.readRecordInt(9);
-                levelCoins = BunnyCanvas.readRecordInt(10);
-                bunnyLevel = BunnyCanvas.readRecordInt(11);
-                comboBonus = BunnyCanvas.readRecordInt(12);
-                comboCount = BunnyCanvas.readRecordInt(13);
+                itemsCollected = BunnyCanvas.readRecordInt(10);
+                extraLifeTier = BunnyCanvas.readRecordInt(11);
+                defeatedMask = BunnyCanvas.readRecordInt(12);
+                rockPositions = BunnyCanvas.readRecordInt(13);
                 bunnyLives = BunnyCanvas.readRecordInt(14);
             }
-            levelTime = bunnyLevel * 10 + 10;
-            if (levelTime > 99) {
-                levelTime = 99;
+            itemsForExtraLife = extraLifeTier * 10 + 10;
+            if (itemsForExtraLife > 99) {
+                itemsForExtraLife = 99;
             }
             BunnyCanvas.clearSprite(83);
             BunnyCanvas.state[10] = 18;
@@ -1450,8 +1450,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     nextLevel = currentLevel;
                     bonusAwarded = 0;
                     if (result == 2) {
-                        comboBonus = 0;
-                        comboCount = 0;
+                        defeatedMask = 0;
+                        rockPositions = 0;
                         nextLevel = currentLevel + 1;
                         if (nextLevel > 31) {
                             nextLevel = -1;
@@ -1530,12 +1530,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     return;
                 }
                 BunnyCanvas.writeRecord(8, nextLevel);
-                setSavedSlots(8, nextLevel, 9, levelScore, 10, levelCoins, 11, bunnyLevel, 12, comboBonus, 13, comboCount, 14, bunnyLives);
+                setSavedSlots(8, nextLevel, 9, levelScore, 10, itemsCollected, 11, extraLifeTier, 12, defeatedMask, 13, rockPositions, 14, bunnyLives);
                 BunnyCanvas.writeRecord(9, levelScore);
-                BunnyCanvas.writeRecord(10, levelCoins);
-                BunnyCanvas.writeRecord(11, bunnyLevel);
-                BunnyCanvas.writeRecord(12, comboBonus);
-                BunnyCanvas.writeRecord(13, comboCount);
+                BunnyCanvas.writeRecord(10, itemsCollected);
+                BunnyCanvas.writeRecord(11, extraLifeTier);
+                BunnyCanvas.writeRecord(12, defeatedMask);
+                BunnyCanvas.writeRecord(13, rockPositions);
                 BunnyCanvas.writeRecord(14, bunnyLives);
                 hasSavedGame = 1;
             } else if (nextLevel < 0 && bonusAwarded == 0) {
@@ -1622,7 +1622,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 scrollOffset = 0;
                 currentStage = null;
                 stopMusic();
-                helpOpen = true;
+                gameOver = true;
                 BunnyCanvas.state[20]++;
                 return;
             }
@@ -1690,7 +1690,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             } catch (Exception ex) {
             }
         }
-        if (!languagePending) {
+        if (!languageChosen) {
             try {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 drawBackgroundGradient(graphics);
@@ -1883,12 +1883,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             this.drawTitleBar(graphics, new StringBuffer().append(this.strings[69]).append(" ").append(this.currentLevel + 1).toString());
             graphics.setColor(247, 221, 102);
             this.textRenderer.draw(graphics, BunnyCanvas.padNumber(this.levelScore, 8), 0, this.screenHeight / 5, this.screenWidth, 1, 0, this.scrollOffset);
-            this.drawBonusSprite(127, this.screenWidth / 5 - BunnyCanvas.getSpriteWidth(127) / 2, 0, 1, (this.screenHeight / 5 << 2) - BunnyCanvas.getSpriteHeight(127));
+            this.drawLivesIcon(127, this.screenWidth / 5 - BunnyCanvas.getSpriteWidth(127) / 2, 0, 1, (this.screenHeight / 5 << 2) - BunnyCanvas.getSpriteHeight(127));
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.textRenderer.draw(graphics, new StringBuffer().append(this.strings[65]).append(this.bunnyLives).toString(), this.screenWidth / 5 + BunnyCanvas.getSpriteWidth(127) / 2, this.screenHeight / 5 << 2, this.screenWidth - 4, 4, 0, this.scrollOffset);
             this.drawBunnyJumping(graphics, this.screenWidth / 2 - BunnyCanvas.sprites[21].getWidth() / 2, this.screenHeight / 2 - BunnyCanvas.sprites[21].getHeight() - BunnyCanvas.sprites[21].getHeight() / 2);
-            this.textRenderer.draw(graphics, new StringBuffer().append(this.strings[70]).append(" ").append(this.levelCoins).toString(), 0, this.screenHeight / 2, this.screenWidth - 4, 1, 0, this.scrollOffset);
-            this.textRenderer.draw(graphics, new StringBuffer().append(this.strings[91]).append(" ").append(this.levelTime).toString(), 0, this.screenHeight / 2 + (TextRenderer.lineHeight << 1), this.screenWidth - 4, 1, 0, this.scrollOffset);
+            this.textRenderer.draw(graphics, new StringBuffer().append(this.strings[70]).append(" ").append(this.itemsCollected).toString(), 0, this.screenHeight / 2, this.screenWidth - 4, 1, 0, this.scrollOffset);
+            this.textRenderer.draw(graphics, new StringBuffer().append(this.strings[91]).append(" ").append(this.itemsForExtraLife).toString(), 0, this.screenHeight / 2 + (TextRenderer.lineHeight << 1), this.screenWidth - 4, 1, 0, this.scrollOffset);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.drawSoftKeys(graphics, this.strings[88], "");
             if (BunnyCanvas.state[23] == 0) {
@@ -1905,9 +1905,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     private void drawGameScreen(Graphics graphics) {
         try {
-            if (this.resultShown) {
+            if (this.resumed) {
                 playPendingSound();
-                this.resultShown = false;
+                this.resumed = false;
             }
             this.bottomLineY = 264;
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1926,7 +1926,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             try {
                 bottomMargin = screenHeight - bottomY;
                 if (BunnyCanvas.sprites[0].getHeight() <= bottomMargin) {
-                    drawBonusSprite(127, 0 + BunnyCanvas.getSpriteWidth(127), 0, 1, bottomY);
+                    drawLivesIcon(127, 0 + BunnyCanvas.getSpriteWidth(127), 0, 1, bottomY);
                     BunnyCanvas.graphics.setClip(0, 0, screenWidth, screenHeight);
                     textRenderer.draw(BunnyCanvas.graphics, new StringBuffer().append(strings[65]).append(bunnyLives).toString(), 0 + BunnyCanvas.getSpriteWidth(127) + BunnyCanvas.getSpriteWidth(127), bottomY - TextRenderer.lineHeight + (BunnyCanvas.getSpriteHeight(127) << 1), screenWidth - 4, 4, 0, scrollOffset);
                 }
@@ -1937,7 +1937,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             try {
                 bottomMargin = screenHeight - bottomY2;
                 if (screenHeight >= 320) {
-                    if (bonusCount == 0) {
+                    if (showTime == 0) {
                         if (lastScoreSeen != levelScore) {
                             bounceTimer = 1;
                             scoreDelta = levelScore - lastScoreSeen;
@@ -1973,14 +1973,14 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             } catch (Exception ex) {
             }
             textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(levelScore, 8), 30, 4, screenWidth, 4, 0, scrollOffset);
-            textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(livesLeft, 2), 189, 4, screenWidth, 4, 0, scrollOffset);
+            textRenderer.draw(BunnyCanvas.graphics, BunnyCanvas.padNumber(enemiesLeft, 2), 189, 4, screenWidth, 4, 0, scrollOffset);
             graphics.drawImage(BunnyCanvas.sprites[25], this.screenWidth - BunnyCanvas.sprites[25].getWidth(), this.screenHeight - BunnyCanvas.sprites[25].getHeight(), 20);
             if (BunnyCanvas.state[22] == 20) {
                 if (BunnyCanvas.state[20] == 1 || BunnyCanvas.state[20] == 2 && BunnyCanvas.flags[4] == 100) {
                     BunnyCanvas.graphics.setColor(8437888);
                     BunnyCanvas.fillBox(0, 18, 120, 84);
                     BunnyCanvas.graphics.setColor(255);
-                    this.bonusCount = 0;
+                    this.showTime = 0;
                     this.fadeState = 1;
                     this.drawGameBonusScreen(graphics, 38, 16);
                     BunnyCanvas.flags[4] = 100;
@@ -2117,7 +2117,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     if (tier == this.bonusTier) {
                         graphics.setColor(247, 221, 102);
                         graphics.fillRect(-1, rows[row] + TextRenderer.lineHeight / 2 - BunnyCanvas.getSpriteHeight(127), this.screenWidth + 1, BunnyCanvas.getSpriteHeight(127) << 1);
-                        this.drawBonusSprite(127, this.screenWidth / 2 - TextRenderer.measureTextWidth(rowText, 0) / 2 - (BunnyCanvas.getSpriteWidth(127) << 1), 0, 1, rows[row] + TextRenderer.lineHeight / 2 - BunnyCanvas.getSpriteHeight(127));
+                        this.drawLivesIcon(127, this.screenWidth / 2 - TextRenderer.measureTextWidth(rowText, 0) / 2 - (BunnyCanvas.getSpriteWidth(127) << 1), 0, 1, rows[row] + TextRenderer.lineHeight / 2 - BunnyCanvas.getSpriteHeight(127));
                         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                         this.textRenderer.draw(graphics, rowText, 0, rows[row], this.screenWidth - 4, 1, 0, this.scrollOffset);
                     } else {
@@ -2219,10 +2219,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 this.drawText(graphics, linkText, this.centerX(linkText), linkY, this.colorWhite);
             } else {
                 // too long for one line: scroll it horizontally
-                this.drawText(graphics, linkText, this.lastTick, linkY, this.colorWhite);
-                this.lastTick--;
-                if (this.lastTick == 0 - this.measureText(linkText)) {
-                    this.lastTick = this.screenWidth;
+                this.drawText(graphics, linkText, this.aboutScrollX, linkY, this.colorWhite);
+                this.aboutScrollX--;
+                if (this.aboutScrollX == 0 - this.measureText(linkText)) {
+                    this.aboutScrollX = this.screenWidth;
                 }
             }
             this.drawSoftKeys(graphics, "", this.strings[87]);
@@ -2428,11 +2428,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             if (BunnyCanvas.flags[13] == 0) {
                 Graphics helpGraphics = graphics;
                 BunnyCanvas canvas = this;
-                pauseLabels[0] = canvas.strings[17];
-                canvas.pauseLabels[1] = canvas.strings[19];
-                canvas.pauseLabels[2] = canvas.strings[16];
+                helpSectionLabels[0] = canvas.strings[17];
+                canvas.helpSectionLabels[1] = canvas.strings[19];
+                canvas.helpSectionLabels[2] = canvas.strings[16];
                 canvas.drawTitleBar(helpGraphics, canvas.strings[5]);
-                canvas.drawMenu(helpGraphics, canvas.pauseLabels, BunnyCanvas.state[27], false, 2);
+                canvas.drawMenu(helpGraphics, canvas.helpSectionLabels, BunnyCanvas.state[27], false, 2);
                 canvas.drawSoftKeys(helpGraphics, canvas.strings[89], canvas.strings[87]);
             }
             if (BunnyCanvas.flags[13] == 1) {
@@ -2765,7 +2765,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             drawTitleBar(graphics, strings[72]);
             textRenderer.draw(graphics, new StringBuffer().append(strings[69]).append(" ").append(currentLevel + 1).toString(), 0, screenHeight / 5 - TextRenderer.lineHeight, screenWidth, 1, 0, scrollOffset);
             textRenderer.draw(graphics, BunnyCanvas.padNumber(levelScore, 8), 0, screenHeight / 5 + TextRenderer.lineHeight, screenWidth, 1, 0, scrollOffset);
-            drawBonusSprite(127, screenWidth / 5 - BunnyCanvas.getSpriteWidth(127) / 2, 0, 1, (screenHeight / 5 << 2) - BunnyCanvas.getSpriteHeight(127));
+            drawLivesIcon(127, screenWidth / 5 - BunnyCanvas.getSpriteWidth(127) / 2, 0, 1, (screenHeight / 5 << 2) - BunnyCanvas.getSpriteHeight(127));
             graphics.setClip(0, 0, screenWidth, screenHeight);
             textRenderer.draw(graphics, new StringBuffer().append(strings[65]).append(bunnyLives).toString(), screenWidth / 5 + BunnyCanvas.getSpriteWidth(127) / 2, screenHeight / 5 << 2, screenWidth - 4, 4, 0, scrollOffset);
             graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2860,20 +2860,20 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 key = key4;
             }
             if (key != -666) {
-                if (key == -7 && this.keyLeftSoftHeld) {
-                    this.keyLeftSoftHeld = false;
+                if (key == -7 && this.keyRightSoftHeld) {
+                    this.keyRightSoftHeld = false;
                     return true;
                 }
-                if (key == -6 && keyRightSoftHeld) {
-                    keyRightSoftHeld = false;
+                if (key == -6 && keyLeftSoftHeld) {
+                    keyLeftSoftHeld = false;
                     return true;
                 }
                 if ((key == -5 || key == 53) && keyFireHeld) {
                     keyFireHeld = false;
                     return true;
                 }
-                if (key == 57 && keyPoundHeld) {
-                    keyPoundHeld = false;
+                if (key == 57 && keyNineHeld) {
+                    keyNineHeld = false;
                     return true;
                 }
                 if (key == 42 && keyStarHeld) {
@@ -2954,7 +2954,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     final void playSound(int soundId, int mode) {
         System.out.println(new StringBuffer().append("PLAYING SND------------------------ ").append(soundId).toString());
-        System.out.println(new StringBuffer().append("PLAYING dummyShowTime------------------------ ").append(lastSoundId).toString());
+        System.out.println(new StringBuffer().append("PLAYING dummyShowTime------------------------ ").append(lastShowTime).toString());
         System.out.println(new StringBuffer().append("sndIngame------------------------ ").append(ingameSound).toString());
         BunnyCanvas.pendingSoundId = mode == 2 ? soundId : -1;
         if (soundId >= 6 && soundId < 14) {
@@ -2973,11 +2973,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 MidiPlayer.stopPlayback();
             }
         } else if (soundId == 1) {
-            if (currentLevel + 1 < 5 && !helpOpen) {
+            if (currentLevel + 1 < 5 && !gameOver) {
                 musicTimer = 1;
                 System.out.println(new StringBuffer().append("TRYING TO PLAY MUSIC ").append(ingameSound).toString());
-                System.out.println(new StringBuffer().append("dummyShowTimedummyShowTime ").append(lastSoundId).toString());
-                if (lastSoundId == 1) {
+                System.out.println(new StringBuffer().append("dummyShowTimedummyShowTime ").append(lastShowTime).toString());
+                if (lastShowTime == 1) {
                     if (soundEnabled) {
                         MidiPlayer.stopPlayback();
                     }
@@ -3164,11 +3164,11 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             }
             queueSound((byte) 4, false);
         }
-        lastSoundId = bonusCount;
+        lastShowTime = showTime;
     }
 
     private void queueSound(byte soundByte, boolean loop) {
-        this.soundOn = loop;
+        this.loopSound = loop;
         this.pendingSound = soundByte;
     }
 
@@ -3184,7 +3184,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.graphics.setClip(x1, y1, w1, h1);
     }
 
-    private void drawBonusSprite(int spriteId, int x, int y, int align, int clipTop) {
+    private void drawLivesIcon(int spriteId, int x, int y, int align, int clipTop) {
         try {
             if (BunnyCanvas.spriteTable[127].length > 0) {
                 short spriteKey = BunnyCanvas.spriteTable[127][0];
@@ -3376,16 +3376,16 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     protected final void KEYPRESSED(int keyCode) {
         if (keyCode == -6) {
-            keyRightSoftHeld = true;
+            keyLeftSoftHeld = true;
         }
         if (keyCode == 57) {
-            keyPoundHeld = true;
+            keyNineHeld = true;
         }
         if (keyCode == 42) {
             keyStarHeld = true;
         }
         if (keyCode == -7) {
-            keyLeftSoftHeld = true;
+            keyRightSoftHeld = true;
         }
         if (keyCode == -5 || keyCode == 53) {
             keyFireHeld = true;
@@ -3413,16 +3413,16 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             keyFireHeld = false;
         }
         if (keyCode == -6) {
-            keyRightSoftHeld = false;
+            keyLeftSoftHeld = false;
         }
         if (keyCode == 57) {
-            keyPoundHeld = false;
+            keyNineHeld = false;
         }
         if (keyCode == 42) {
             keyStarHeld = false;
         }
         if (keyCode == -7) {
-            keyLeftSoftHeld = false;
+            keyRightSoftHeld = false;
         }
         if (keyCode == -1 || keyCode == 50) {
             keyUpHeld = false;
@@ -3488,7 +3488,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.writeRecord(savedSlot0, savedSlot0Value);
         BunnyCanvas.writeRecord(savedSlot1, savedSlot1Value);
         BunnyCanvas.writeRecord(savedSlot2, savedSlot2Value);
-        BunnyCanvas.writeRecord(savedSlot3, savedRank);
+        BunnyCanvas.writeRecord(savedSlot3, savedSlot3Value);
         BunnyCanvas.writeRecord(savedSlot4, savedSlot4Value);
         BunnyCanvas.writeRecord(savedSlot5, savedSlot5Value);
         BunnyCanvas.writeRecord(savedSlot6, savedSlot6Value);
@@ -3504,7 +3504,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         savedSlot2 = 10;
         this.savedSlot2Value = slot2Value;
         savedSlot3 = 11;
-        this.savedRank = slot3Value;
+        this.savedSlot3Value = slot3Value;
         savedSlot4 = 12;
         this.savedSlot4Value = slot4Value;
         savedSlot5 = 13;
@@ -3607,10 +3607,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             int rowGap = TextMeasure.fontHeight(this.fontIndex) + TextMeasure.fontHeight(this.fontIndex);
             graphics.setColor(0, 0, 0);
             int lineH = TextMeasure.fontHeight(this.fontIndex);
-            int bottomArea = this.screenHeight - this.bottomPad - TextMeasure.fontHeight(this.fontIndex) - rowGap;
+            int bottomArea = this.screenHeight - this.titleLogoHeight - TextMeasure.fontHeight(this.fontIndex) - rowGap;
             int blockH = TextMeasure.fontHeight(this.fontIndex) / 2 + TextMeasure.fontHeight(this.fontIndex) + TextMeasure.fontHeight(this.fontIndex) / 2 + TextMeasure.fontHeight(this.fontIndex) + TextMeasure.fontHeight(this.fontIndex) / 2;
             int blockTop = this.screenHeight - blockH - TextMeasure.fontHeight(this.fontIndex);
-            int startY = this.bottomPad + bottomArea / 2 - lineH / 2;
+            int startY = this.titleLogoHeight + bottomArea / 2 - lineH / 2;
             if (layout == 1) {
                 startY = blockH + blockTop / 2 - lineH / 2;
             }
@@ -3901,10 +3901,10 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         if (gameActive == 1) {
             MidiPlayer.stopPlayback();
             keyFireHeld = false;
-            keyRightSoftHeld = false;
-            keyPoundHeld = false;
-            keyStarHeld = false;
             keyLeftSoftHeld = false;
+            keyNineHeld = false;
+            keyStarHeld = false;
+            keyRightSoftHeld = false;
             keyUpHeld = false;
             keyDownHeld = false;
             keyRightHeld = false;

@@ -29,14 +29,14 @@ final class Level
     private int[][] actors;
 
     private int[] occupancyBits;
-    private byte[] columnCounts;
-    private int[][][] columnActors;
+    private byte[] rowCounts;
+    private int[][][] rowActors;
 
     private int[][] stats;
     private int frameTick = -1;
     int elapsedTicks = -1;
 
-    private int lives = 12;
+    private int endTicks = 12;
 
     private int heroDirection;
     private int phase = -1;
@@ -97,8 +97,8 @@ final class Level
         stats[2] = new int[5];
         actors = new int[50][];
         occupancyBits = new int[17];
-        columnCounts = new byte[24];
-        columnActors = new int[columnCounts.length][50][];
+        rowCounts = new byte[24];
+        rowActors = new int[rowCounts.length][50][];
         for(;;) {
             byte[] data;
             try {
@@ -160,7 +160,7 @@ final class Level
                         actor[7] = 2;
                         actor[14] = dir;
                         actor[18] = serial++;
-                        if ((game.comboBonus & 1 << actor[18]) != 0) {
+                        if ((game.defeatedMask & 1 << actor[18]) != 0) {
                             touchCell(actor[5], actor[6], previous);
                             actor[0] = 0;
                             continue;
@@ -169,9 +169,9 @@ final class Level
                     }
                     else if (actor[0] == 7)
                     {
-                        if (game.comboCount > 0) {
-                            int col = game.comboCount >> (savedRock << 3) & 0xF;
-                            int row = game.comboCount >> (savedRock << 3) + 4 & 0xF;
+                        if (game.rockPositions > 0) {
+                            int col = game.rockPositions >> (savedRock << 3) & 0xF;
+                            int row = game.rockPositions >> (savedRock << 3) + 4 & 0xF;
                             actor[5] = col * 24 + 48;
                             actor[6] = row * 20 + 40;
                             savedRock++;
@@ -182,7 +182,7 @@ final class Level
                     if (actor[0] > 41 && actor[0] < 48)
                     {
                         actor[18] = serial++;
-                        if ((game.comboBonus & 1 << actor[18]) != 0) {
+                        if ((game.defeatedMask & 1 << actor[18]) != 0) {
                             actor[0] = 0;
                         }
                         else
@@ -193,10 +193,10 @@ final class Level
                     }
                 }
             }
-            if ((game.comboCount >> 24 & 1) != 0)
+            if ((game.rockPositions >> 24 & 1) != 0)
             stats[0][24] = 1;
             stats[0][13] = stats[0][6];
-            game.livesLeft = stats[0][6];
+            game.enemiesLeft = stats[0][6];
             try
             {
                 DataInputStream in;
@@ -214,7 +214,7 @@ final class Level
             } catch(Throwable t) { }
             moveDelay = 2 + game.currentLevel % 4;
             moveDelayAlt = 6 + game.currentLevel % 8;
-            resetSwitches();
+            resetBlinkingRocks();
             System.gc();
             phase = 4096;
             return;
@@ -385,22 +385,22 @@ final class Level
                 switch (current[0])
                 {
                     case 3:
-                    updateTrap(current);
+                    updateEgg(current);
                     break;
                     case 5:
-                    updateBomber(current);
+                    updateBlock(current);
                     break;
                     case 6:
-                    updateCollector(current);
+                    updateChest(current);
                     break;
                     case 7:
                     updateRock(current);
                     break;
                     case 8:
-                    updateSwitch(current);
+                    updateBlinkingRock(current);
                     break;
                     case 9:
-                    updateCharge(current);
+                    updateBomb(current);
                     break;
                     case 36:
                     case 37:
@@ -429,7 +429,7 @@ final class Level
                     updateRoamer(current);
                     break;
                     case 49:
-                    updateBouncer(current);
+                    updateShot(current);
                     break;
                     case 50:
                     updateTimer(current);
@@ -444,7 +444,7 @@ final class Level
                     updateSineFloat(current);
                     break;
                     case 54:
-                    updateProjectile(current);
+                    updatePrize(current);
                     break;
                     default:
                     break;
@@ -461,22 +461,22 @@ final class Level
                 switch (queued[0])
                 {
                     case 3:
-                    updateTrap(queued);
+                    updateEgg(queued);
                     break;
                     case 5:
-                    updateBomber(queued);
+                    updateBlock(queued);
                     break;
                     case 6:
-                    updateCollector(queued);
+                    updateChest(queued);
                     break;
                     case 7:
                     updateRock(queued);
                     break;
                     case 8:
-                    updateSwitch(queued);
+                    updateBlinkingRock(queued);
                     break;
                     case 9:
-                    updateCharge(queued);
+                    updateBomb(queued);
                     break;
                     case 36:
                     case 37:
@@ -505,7 +505,7 @@ final class Level
                     updateRoamer(queued);
                     break;
                     case 49:
-                    updateBouncer(queued);
+                    updateShot(queued);
                     break;
                     case 50:
                     updateTimer(queued);
@@ -520,7 +520,7 @@ final class Level
                     updateSineFloat(queued);
                     break;
                     case 54:
-                    updateProjectile(queued);
+                    updatePrize(queued);
                     break;
                     default:
                     break;
@@ -529,15 +529,15 @@ final class Level
         }
         stats[0][14] = stats[0][16] + stats[0][17];
         stats[0][15] = stats[0][17];
-        game.livesLeft = stats[0][6] - stats[0][14];
-        if (game.livesLeft << 1 <= stats[0][13] && stats[0][33] == 0)
+        game.enemiesLeft = stats[0][6] - stats[0][14];
+        if (game.enemiesLeft << 1 <= stats[0][13] && stats[0][33] == 0)
         {
             stats[0][30] = 1;
             stats[0][33] = 1;
         }
-        if ((game.livesLeft <= 0 || stats[0][7] <= 0) && stats[0][3] == 0)
+        if ((game.enemiesLeft <= 0 || stats[0][7] <= 0) && stats[0][3] == 0)
         stats[0][3] = 2;
-        if (lives <= 0) {
+        if (endTicks <= 0) {
             return stats[0][3];
         }
         return 0;
@@ -625,34 +625,34 @@ final class Level
             for(int col=1; col<tiles[row].length - 1; col++)
             setCellFlag(row + 5, col + 5, 0);
         }
-        for(int i=0; i<columnCounts.length; i++)
-        columnCounts[i] = 0;
+        for(int i=0; i<rowCounts.length; i++)
+        rowCounts[i] = 0;
         int[] listed;
         for(int i=0; i<actors.length && (listed = actors[i]) != null; i++)
         {
             if (listed[0] > 0 && listed[2] >= 0 && listed[3] < 6)
             {
                 int row = (listed[6] + listed[12] - 2) / 20;
-                if (columnCounts[row + 5] < columnActors[0].length)
-                columnActors[row + 5][columnCounts[row + 5]++] = listed;
+                if (rowCounts[row + 5] < rowActors[0].length)
+                rowActors[row + 5][rowCounts[row + 5]++] = listed;
                 listed[4] = listed[6] + listed[12] + listed[3] * 20 / 2;
             }
         }
         // insertion sort of each row by sort key
-        for(int row=0; row<columnCounts.length; row++)
+        for(int row=0; row<rowCounts.length; row++)
         {
-            for(int k=0; k<columnCounts[row]; k++)
+            for(int k=0; k<rowCounts[row]; k++)
             {
-                int[] entry = columnActors[row][k];
+                int[] entry = rowActors[row][k];
                 int pos = 0;
                 while (pos < k) {
-                    if (columnActors[row][pos][4] < entry[4]) {
+                    if (rowActors[row][pos][4] < entry[4]) {
                         pos++;
                         continue;
                     }
                     for(int m=k; m>pos; m--)
-                    columnActors[row][m] = columnActors[row][m - 1];
-                    columnActors[row][pos] = entry;
+                    rowActors[row][m] = rowActors[row][m - 1];
+                    rowActors[row][pos] = entry;
                     break;
                 }
             }
@@ -675,8 +675,8 @@ final class Level
                     drawIcon(spriteFrames[tile], tileX + 12, rowY + 20 - 1);
                 }
             }
-            for(int k=0; k<columnCounts[row + 5]; k++) {
-                int[] sprite = columnActors[row + 5][k];
+            for(int k=0; k<rowCounts[row + 5]; k++) {
+                int[] sprite = rowActors[row + 5][k];
                 int drawX = sprite[5] + sprite[11] - 12 - 24;
                 int drawY = 12 + sprite[6] + sprite[12] - 20 - 1;
                 drawIcon(sprite[2], drawX, drawY);
@@ -765,7 +765,7 @@ final class Level
             setCellFlag(row + 5 + 5, col + 5 + 1, 0);
             stats[2][2] = 0;
         }
-        if (elapsedTicks > 2160 && stats[2][2] == 0 && stats[0][23] == 0 && (elapsedTicks < 2220 || elapsedTicks > 2520 || elapsedTicks % 12 >= 8) && elapsedTicks != 2520 && lives > 0) {
+        if (elapsedTicks > 2160 && stats[2][2] == 0 && stats[0][23] == 0 && (elapsedTicks < 2220 || elapsedTicks > 2520 || elapsedTicks % 12 >= 8) && elapsedTicks != 2520 && endTicks > 0) {
             if (elapsedTicks > 2520) {
                 game.drawCenteredBubble(game.strings[71], 100 + TextRenderer.lineHeight);
             } else if (elapsedTicks > 2400) {
@@ -870,25 +870,25 @@ final class Level
             }
             player[17] = player[2];
             player[2] = player[17] + 127;
-            if (lives == 6 && stats[0][3] == 2 && stats[0][15] > 0)
+            if (endTicks == 6 && stats[0][3] == 2 && stats[0][15] > 0)
             spawnScorePopup(5000, player[5], player[6]);
-            lives--;
-            if (lives <= 0) {
+            endTicks--;
+            if (endTicks <= 0) {
                 // remember the rock positions for the retry
-                game.comboCount = 0;
+                game.rockPositions = 0;
                 for(int row=0; row<tiles.length; row++)
                 {
                     for(int col=0; col<tiles[row].length; col++)
                     {
                         if (tiles[row][col] == 7 || tiles[row][col] == 8)
                         {
-                            game.comboCount <<= 8;
-                            game.comboCount |= (col - 1 & 0xF) + ((row - 1 & 0xF) << 4);
+                            game.rockPositions <<= 8;
+                            game.rockPositions |= (col - 1 & 0xF) + ((row - 1 & 0xF) << 4);
                         }
                     }
                 }
                 if (stats[0][24] != 0)
-                game.comboCount |= 0x1000000;
+                game.rockPositions |= 0x1000000;
             }
             return;
         }
@@ -1088,7 +1088,7 @@ final class Level
             {
                 if (walker[13] == 65535)
                 {
-                    game.comboBonus |= 1 << walker[18];
+                    game.defeatedMask |= 1 << walker[18];
                     stats[0][6]--;
                     stats[0][10]--;
                     stats[0][35] += (1 << stats[0][37]) * 1000;
@@ -1218,7 +1218,7 @@ final class Level
                 int aheadY = walker[6] + DIRECTIONS[dir][1] * 20;
                 if (touchCell(walker[5], walker[6], 0) == 0)
                 {
-                    game.comboBonus |= 1 << walker[18];
+                    game.defeatedMask |= 1 << walker[18];
                     stats[0][6]--;
                     stats[0][10]--;
                     if (walker[14] > 0)
@@ -1390,7 +1390,7 @@ final class Level
             {
                 if (chaser[13] == 65535)
                 {
-                    game.comboBonus |= 1 << chaser[18];
+                    game.defeatedMask |= 1 << chaser[18];
                     stats[0][6]--;
                     stats[0][10]--;
                     stats[0][35] += (1 << stats[0][37]) * 1000;
@@ -1521,7 +1521,7 @@ final class Level
                 int aheadY = chaser[6] + DIRECTIONS[dir][1] * 20;
                 if (touchCell(chaser[5], chaser[6], 0) == 0)
                 {
-                    game.comboBonus |= 1 << chaser[18];
+                    game.defeatedMask |= 1 << chaser[18];
                     stats[0][6]--;
                     stats[0][10]--;
                     chaser[0] = 0;
@@ -1764,7 +1764,7 @@ final class Level
                     {
                         if (other[14] > 0)
                         {
-                            game.comboBonus |= 1 << other[18];
+                            game.defeatedMask |= 1 << other[18];
                             stats[0][6]--;
                             if (other[14] < 800)
                             stats[0][12]--;
@@ -1777,7 +1777,7 @@ final class Level
         }
     }
 
-    private void updateBouncer(int[] shot)
+    private void updateShot(int[] shot)
     {
         if (++shot[9] >= 1 + frameIds[shot[1]].length)
         {
@@ -1808,7 +1808,7 @@ final class Level
         shot[2]++;
     }
 
-    private void updateBomber(int[] block)
+    private void updateBlock(int[] block)
     {
         boolean remove = false;
         boolean pushed = false;
@@ -1899,7 +1899,7 @@ final class Level
         block[0] = 0;
     }
 
-    private void updateTrap(int[] egg)
+    private void updateEgg(int[] egg)
     {
         if (egg[8] != 0)
         {
@@ -1960,7 +1960,7 @@ final class Level
                 stats[0][11]--;
             }
             stats[0][16]++;
-            if (lives == 6 && stats[0][3] == 2)
+            if (endTicks == 6 && stats[0][3] == 2)
             spawnScorePopup(1000, egg[5], egg[6]);
             egg[16] = 0;
             egg[2] = -1;
@@ -1994,7 +1994,7 @@ final class Level
         }
     }
 
-    private void updateCollector(int[] chest)
+    private void updateChest(int[] chest)
     {
         if (chest[9] == 0)
         {
@@ -2094,7 +2094,7 @@ final class Level
                         break;
                     }
                     if (!lined)
-                    resetSwitches();
+                    resetBlinkingRocks();
                 }
                 rock[0] = 0;
             }
@@ -2112,7 +2112,7 @@ final class Level
         updateNearby(rock, 1);
     }
 
-    private void updateSwitch(int[] marker)
+    private void updateBlinkingRock(int[] marker)
     {
         int tile = touchCell(marker[5], marker[6], 0);
         if (stats[0][23] > 0)
@@ -2195,7 +2195,7 @@ final class Level
         }
     }
 
-    private void updateCharge(int[] bomb)
+    private void updateBomb(int[] bomb)
     {
         if (bomb[8] == 1)
         {
@@ -2305,7 +2305,7 @@ final class Level
         }
     }
 
-    private void updateProjectile(int[] prize)
+    private void updatePrize(int[] prize)
     {
         prize[3] = 2;
         int[] player;
@@ -2316,7 +2316,7 @@ final class Level
             applyEvent(prize[1], prize);
             if (prize[14] > 0)
             {
-                game.comboBonus |= 1 << prize[18];
+                game.defeatedMask |= 1 << prize[18];
                 stats[0][6]--;
                 if (prize[14] < 800)
                 stats[0][12]--;
@@ -2470,7 +2470,7 @@ final class Level
                     applyEvent(other[1], other);
                     if (other[14] > 0)
                     {
-                        game.comboBonus |= 1 << other[18];
+                        game.defeatedMask |= 1 << other[18];
                         stats[0][6]--;
                         if (other[14] < 800)
                         stats[0][12]--;
@@ -2492,18 +2492,18 @@ final class Level
         }
         if (kind >= 11 && kind < 41)
         {
-            game.levelCoins++;
+            game.itemsCollected++;
             if (kind < 36)
             spawnScorePopup(SCORE_TABLE[kind - 11], source[5], source[6]);
-            if (game.levelCoins >= game.levelTime)
+            if (game.itemsCollected >= game.itemsForExtraLife)
             {
                 game.bunnyLives++;
-                game.levelCoins = 0;
-                game.bunnyLevel++;
+                game.itemsCollected = 0;
+                game.extraLifeTier++;
                 stats[0][43] = 1;
-                game.levelTime = game.bunnyLevel * 10 + 10;
-                if (game.levelTime > 99)
-                game.levelTime = 99;
+                game.itemsForExtraLife = game.extraLifeTier * 10 + 10;
+                if (game.itemsForExtraLife > 99)
+                game.itemsForExtraLife = 99;
             }
             return true;
         }
@@ -2512,7 +2512,7 @@ final class Level
 
     private int decideMove(int[] enemy)
     {
-        game.bonusCount = 1;
+        game.showTime = 1;
         int dir = -1;
         switch (pendingCommand)
         {
@@ -2580,7 +2580,7 @@ final class Level
     }
     private void finishPhase()
     {
-        game.bonusCount = 0;
+        game.showTime = 0;
         game.bunnyFrame = 0;
         if (mode == 0)
         return;
@@ -2658,7 +2658,7 @@ final class Level
         actors[slot][1] = points;
     }
 
-    private void resetSwitches()
+    private void resetBlinkingRocks()
     {
         if (stats[0][24] != 0)
         return;

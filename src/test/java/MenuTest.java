@@ -9,7 +9,7 @@ public class MenuTest {
     @Test
     public void theFirstRunLanguageIsLoadedKeptAndNotAskedAgain() throws Exception {
         Phone phone = Phone.start();
-        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languagePending"));
+        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languageChosen"));
         phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         phone.waitFor("the title screen", () -> phone.screenId() == 12);
         phone.settle();
@@ -21,7 +21,7 @@ public class MenuTest {
 
         Phone again = Phone.restart();
         again.waitFor("the title screen", () -> again.screenId() == 12);
-        assertTrue((Boolean) again.get("languagePending"));
+        assertTrue((Boolean) again.get("languageChosen"));
         assertEquals("Neues Spiel", again.text(0));
     }
 

@@ -56,7 +56,7 @@ final class Phone {
     /** Starts the game and picks the first language, up to the title screen. */
     static Phone title() throws Exception {
         Phone phone = start();
-        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languagePending"));
+        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languageChosen"));
         phone.press(FIRE);
         phone.waitFor("the title screen", () -> phone.screenId() == 12);
         phone.settle();
@@ -173,8 +173,8 @@ final class Phone {
     private String heldField(int code) {
         switch (code) {
             case FIRE: return "keyFireHeld";
-            case LEFT_SOFT: return "keyRightSoftHeld";
-            case RIGHT_SOFT: return "keyLeftSoftHeld";
+            case LEFT_SOFT: return "keyLeftSoftHeld";
+            case RIGHT_SOFT: return "keyRightSoftHeld";
             case UP: return "keyUpHeld";
             case DOWN: return "keyDownHeld";
             case LEFT: return "keyLeftHeld";

@@ -15,7 +15,7 @@ public class StartTest {
     @Test
     public void theLoadingBarLeadsToTheTitleScreenDrawnFromTheSpriteTable() throws Exception {
         Phone phone = Phone.start();
-        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languagePending"));
+        phone.waitFor("the language screen", () -> !(Boolean) phone.get("languageChosen"));
         phone.press(Phone.FIRE);
         phone.waitFor("the loading screen", () -> phone.screenId() == 1);
         phone.waitFor("the title screen", () -> phone.screenId() == 12 && phone.pixel(120, 40) == 0xfa8c28);
