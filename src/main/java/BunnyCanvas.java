@@ -207,9 +207,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
         BunnyCanvas.state[7] = 0;
         BunnyCanvas.state[8] = 1;
         BunnyCanvas.state[10] = 1;
-        int[] flagsRef = BunnyCanvas.flags;
         BunnyCanvas.state[26] = -1;
-        flagsRef[12] = -1;
+        BunnyCanvas.flags[12] = -1;
         currentStage = new Level(this, 0);
         currentStage = null;
         System.gc();
@@ -247,8 +246,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                         try {
                             while (true) {
                                 try {
-                                    DataInputStream stream;
-                                    short[][] table = new short[(stream = new DataInputStream(getClass().getResourceAsStream("/RC.dat"))).readShort()][];
+                                    DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/RC.dat"));
+                                    short[][] table = new short[stream.readShort()][];
                                     for (int row = 0; row < table.length; row++) {
                                         table[row] = new short[stream.readByte()];
                                         if (0 < table[row].length) {
@@ -300,37 +299,23 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 DataInputStream stream = null;
                 bootTitles = new String[5];
                 bootTextsRows = new String[5][11];
-                l1: {
-                    try {
-                        stream = new DataInputStream(getClass().getResourceAsStream("/boot.txt"));
-                        for (int row = 0; row < 5; row++) {
-                            bootTitles[row] = stream.readUTF();
-                        }
-                        for (int row = 0; row < 5; row++) {
-                            for (int col = 0; col < 11; col++) {
-                                bootTextsRows[row][col] = stream.readUTF();
-                            }
-                        }
-                    } catch (Exception ex) {
-                        if (stream != null) {
-                            try {
-                                stream.close();
-                            } catch (Exception ex2) {
-                            }
-                        }
-                        break l1;
-                    } catch (Throwable ex) {
-                        if (stream != null) {
-                            try {
-                                stream.close();
-                            } catch (Exception ex2) {
-                            }
-                        }
-                        throw ex;
+                try {
+                    stream = new DataInputStream(getClass().getResourceAsStream("/boot.txt"));
+                    for (int row = 0; row < 5; row++) {
+                        bootTitles[row] = stream.readUTF();
                     }
-                    try {
-                        stream.close();
-                    } catch (Exception ex) {
+                    for (int row = 0; row < 5; row++) {
+                        for (int col = 0; col < 11; col++) {
+                            bootTextsRows[row][col] = stream.readUTF();
+                        }
+                    }
+                } catch (Exception ex) {
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (Exception ex) {
+                        }
                     }
                 }
                 textRenderer.init(titleGlyphWidth, titleGlyphHeight);
@@ -399,10 +384,9 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
                 try {
                     try {
-                        Calendar calendar;
-                        int month = (calendar = Calendar.getInstance()).get(2);
-                        RecordStore store;
-                        if ((store = RecordStore.openRecordStore("RS_EZJ_SKELETON", true)).getNumRecords() == 0) {
+                        int month = Calendar.getInstance().get(Calendar.MONTH);
+                        RecordStore store = RecordStore.openRecordStore("RS_EZJ_SKELETON", true);
+                        if (store.getNumRecords() == 0) {
                             BunnyCanvas.state[12] = 1;
                             BunnyCanvas.addRecordInt(store, 1);
                             BunnyCanvas.addRecordInt(store, month);
@@ -429,9 +413,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 } catch (Throwable ex) {
                     runMainLoop();
                 }
-                int[] stateRef = BunnyCanvas.state;
                 BunnyCanvas.state[10] = 1;
-                stateRef[22] = 1;
+                BunnyCanvas.state[22] = 1;
                 BunnyCanvas.state[23] = 0;
                 loadImages();
                 try {
@@ -689,8 +672,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 }
             }
         } catch (Throwable ex) {
-            Alert alert;
-            (alert = new Alert("?G???[", ex.toString(), null, AlertType.INFO)).setTimeout(-2);
+            Alert alert = new Alert("?G???[", ex.toString(), null, AlertType.INFO);
+            alert.setTimeout(Alert.FOREVER);
             Display.getDisplay(midlet).setCurrent(alert);
             return;
         }
@@ -740,14 +723,13 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                     playSound(-1, 2);
                 }
                 short imageId = BunnyCanvas.spriteTable[83][0];
-                short spriteIndex = imageId;
-                if (BunnyCanvas.sprites[spriteIndex] == null) {
+                if (BunnyCanvas.sprites[imageId] == null) {
                     while (true) {
                         try {
-                            BunnyCanvas.sprites[spriteIndex] = Image.createImage(new StringBuffer().append("/").append(imageId).append(".png").toString());
+                            BunnyCanvas.sprites[imageId] = Image.createImage(new StringBuffer().append("/").append(imageId).append(".png").toString());
                             break;
                         } catch (Throwable ex) {
-                            BunnyCanvas.sprites[spriteIndex] = null;
+                            BunnyCanvas.sprites[imageId] = null;
                             System.gc();
                         }
                     }
@@ -1645,8 +1627,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             if (BunnyCanvas.state[21] == 2) {
                 playSound(1, 1);
             }
-            int remaining;
-            if (ticks > 60 && (remaining = ticks - 60) == BunnyCanvas.state[5] / 2 + 1 << 1) {
+            if (ticks > 60 && ticks - 60 == BunnyCanvas.state[5] / 2 + 1 << 1) {
                 playSound(16, 1);
             }
             return;
@@ -1838,13 +1819,12 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             } else {
                 titleLabels = null;
             }
-            String[] titleItems = titleLabels;
             BunnyCanvas.graphics.setColor(0);
             boolean wide = true;
             if (screenHeight < 320) {
                 wide = false;
             }
-            this.drawMenu(graphics, titleItems, BunnyCanvas.state[25], wide, 0);
+            this.drawMenu(graphics, titleLabels, BunnyCanvas.state[25], wide, 0);
             BunnyCanvas.flags[4] = BunnyCanvas.state[25];
             drawText(graphics, strings[8], centerX(strings[8]), screenHeight - TextMeasure.fontHeight(fontIndex) * 3, colorWhite);
             this.drawSoftKeys(graphics, this.strings[89], this.strings[85]);
@@ -2194,8 +2174,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.drawBackgroundGradient(graphics);
             this.drawTitleBar(graphics, this.strings[6]);
-            String[] appInfo;
-            (appInfo = new String[3])[0] = midlet.getAppProperty("MIDlet-Name");
+            String[] appInfo = new String[3];
+            appInfo[0] = midlet.getAppProperty("MIDlet-Name");
             appInfo[1] = new StringBuffer().append(this.strings[94]).append(" ").append(midlet.getAppProperty("MIDlet-Version")).toString();
             appInfo[2] = this.strings[95];
             for (int entry = 0; entry < appInfo.length; entry++) {
@@ -2902,8 +2882,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     private static String padNumber(int value, int width) {
-        String text;
-        return (text = new StringBuffer().append("000000000000").append(value).toString()).substring(text.length() - width, text.length());
+        String text = new StringBuffer().append("000000000000").append(value).toString();
+        return text.substring(text.length() - width, text.length());
     }
 
     public static final void setColor(int color) {
@@ -3315,16 +3295,15 @@ public final class BunnyCanvas extends FullCn implements Runnable {
                 BunnyCanvas.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             }
-            int spriteIdx = spriteId;
-            int width = BunnyCanvas.sprites[spriteIdx].getWidth();
-            int height = BunnyCanvas.sprites[spriteIdx].getHeight();
+            int width = BunnyCanvas.sprites[spriteId].getWidth();
+            int height = BunnyCanvas.sprites[spriteId].getHeight();
             if ((align & 1) != 0) {
                 x -= width / 2;
             }
             if ((align & 0x20) != 0) {
                 y -= height + 1;
             }
-            BunnyCanvas.graphics.drawImage(BunnyCanvas.sprites[spriteIdx], x, y, 20);
+            BunnyCanvas.graphics.drawImage(BunnyCanvas.sprites[spriteId], x, y, 20);
             return;
         } catch (Exception ex) {
             return;
@@ -3334,9 +3313,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     static int getSpriteCenterX(int spriteId) {
         if (BunnyCanvas.spriteTable[spriteId].length <= 1) {
             short spriteKey = BunnyCanvas.spriteTable[spriteId][0];
-            int width;
-            int half;
-            return half = (width = BunnyCanvas.sprites[spriteKey].getWidth()) / 2;
+            return BunnyCanvas.sprites[spriteKey].getWidth() / 2;
         }
         return BunnyCanvas.spriteTable[spriteId][3];
     }
@@ -3344,8 +3321,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private static int getSpriteWidth(int spriteId) {
         if (BunnyCanvas.spriteTable[spriteId].length <= 1) {
             short spriteKey = BunnyCanvas.spriteTable[spriteId][0];
-            int width;
-            return width = BunnyCanvas.sprites[spriteKey].getWidth();
+            return BunnyCanvas.sprites[spriteKey].getWidth();
         }
         return BunnyCanvas.spriteTable[spriteId][3];
     }
@@ -3353,9 +3329,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     static int getSpriteCenterY(int spriteId) {
         if (BunnyCanvas.spriteTable[spriteId].length <= 1) {
             short spriteKey = BunnyCanvas.spriteTable[spriteId][0];
-            int height;
-            int half;
-            return half = (height = BunnyCanvas.sprites[spriteKey].getHeight()) / 2;
+            return BunnyCanvas.sprites[spriteKey].getHeight() / 2;
         }
         return BunnyCanvas.spriteTable[spriteId][4];
     }
@@ -3363,8 +3337,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private static int getSpriteHeight(int spriteId) {
         if (BunnyCanvas.spriteTable[spriteId].length <= 1) {
             short spriteKey = BunnyCanvas.spriteTable[spriteId][0];
-            int height;
-            return height = BunnyCanvas.sprites[spriteKey].getHeight();
+            return BunnyCanvas.sprites[spriteKey].getHeight();
         }
         return BunnyCanvas.spriteTable[spriteId][4];
     }
@@ -3475,8 +3448,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     private static void addRecordInt(RecordStore store, int value) {
         try {
-            String text;
-            byte[] bytes = (text = Integer.toString(value)).getBytes();
+            byte[] bytes = Integer.toString(value).getBytes();
             store.addRecord(bytes, 0, bytes.length);
             return;
         } catch (RecordStoreException ex) {
@@ -3516,8 +3488,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     private static void writeRecord(int slot, int value) {
         try {
             RecordStore store = RecordStore.openRecordStore("RS_EZJ_SKELETON", false);
-            String text;
-            byte[] bytes = (text = Integer.toString(value)).getBytes();
+            byte[] bytes = Integer.toString(value).getBytes();
             try {
                 store.setRecord(slot, bytes, 0, bytes.length);
             } finally {
@@ -3531,8 +3502,8 @@ public final class BunnyCanvas extends FullCn implements Runnable {
 
     private static int readRecordInt(int slot) {
         try {
-            RecordStore store;
-            byte[] record = (store = RecordStore.openRecordStore("RS_EZJ_SKELETON", false)).getRecord(slot);
+            RecordStore store = RecordStore.openRecordStore("RS_EZJ_SKELETON", false);
+            byte[] record = store.getRecord(slot);
             int parsed = Integer.parseInt(new String(record));
             store.closeRecordStore();
             return parsed;
@@ -3548,8 +3519,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     private int measureText(String text) {
-        int width;
-        return width = textMeasure.measureWidth(text, fontIndex, 20);
+        return textMeasure.measureWidth(text, fontIndex, 20);
     }
 
     private void drawSoftKeys(Graphics graphics, String left, String right) {
@@ -3597,8 +3567,7 @@ public final class BunnyCanvas extends FullCn implements Runnable {
     }
 
     private final int centerX(String text) {
-        int x;
-        return x = screenWidth / 2 - measureText(text) / 2;
+        return screenWidth / 2 - measureText(text) / 2;
     }
 
     private final void drawMenu(Graphics graphics, String[] items, int selected, boolean wide, int layout) {
